@@ -26,7 +26,7 @@ import com.draranor.mamabunz.Activities.Survey;
 import com.draranor.mamabunz.Fragments.DashboardNew;
 import com.draranor.mamabunz.Fragments.MyActivity;
 import com.draranor.mamabunz.Fragments.MyCard;
-import com.draranor.mamabunz.Fragments.SettingsFrag;
+import com.draranor.mamabunz.Fragments.SpinWheel;
 import com.draranor.mamabunz.SQLDB.DBHelper;
 import com.draranor.mamabunz.SQLDB.NotifciationsFragment;
 import com.draranor.mamabunz.Utils.GeneralDialogFragment;
@@ -45,7 +45,7 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
     private DashboardNew dashboardFrag = new DashboardNew();
     private MyCard myCardFrag = null;
     private NotifciationsFragment notifcationFrag = null;
-    private SettingsFrag settingsFrag = null;
+    private SpinWheel settingsFrag = null;
     /**
      * Starts as the dashboard, which is the only fragment added in onCreate; every tab switch
      * hides this one, so it must always be a fragment already added to the manager.
@@ -127,7 +127,7 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
 
                     case R.id.nav_wheelOfRewards:
                         if (settingsFrag == null) {
-                            settingsFrag = new SettingsFrag();
+                            settingsFrag = new SpinWheel();
                             fm.beginTransaction().add(R.id.main_container, settingsFrag, "4").hide(settingsFrag).commit();
                         }
                         fm.beginTransaction().hide(activeFrag).show(settingsFrag).commit();

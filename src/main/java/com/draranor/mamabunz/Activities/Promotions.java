@@ -74,17 +74,18 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.fragment_customer_feedback);
+        setContentView(R.layout.listmainforall_layout);
         Initialize();
     }
 
     private void Initialize() {
 
+        _activity = Promotions.this;
         recyclerView = (RecyclerView) findViewById(R.id.recylcerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(_activity));
         recyclerView.setHasFixedSize(true);
         reciepticon = findViewById(R.id.reciepticon);
-        reciepticon = findViewById(R.id.reciepticon);
+        reciepttext = findViewById(R.id.reciepttext);
         noInternetLayout=findViewById(R.id.noInternetLayout);
         promotionparentObject = null;
         promotionparentObject = new ArrayList<>();
@@ -122,6 +123,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
         recyclerView.setRecycledViewPool(new RecyclerView.RecycledViewPool());
         recyclerView.setAdapter(adapter);
 
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

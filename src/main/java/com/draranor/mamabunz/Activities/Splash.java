@@ -72,7 +72,7 @@ public class Splash extends AppCompatActivity {
 
         }else {
 
-            startActivity(new Intent(Splash.this, WelcomeActivity.class));
+            startActivity(new Intent(Splash.this, Welcome.class));
         }
         finish();
     }

@@ -1,6 +1,7 @@
 package com.draranor.mamabunz.Adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.view.LayoutInflater;
@@ -19,6 +20,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.draranor.mamabunz.Activities.BranchesDetails;
 import com.draranor.mamabunz.Model.OurBranche;
 import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.Utils.CommonFunctions;
@@ -105,6 +107,11 @@ public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranches
             cf.OpenGoogleMaps(activity.getApplicationContext(), Double.parseDouble(branchInfo[1]), Double.parseDouble(branchInfo[2]), branchInfo[0]);
 
         });
+
+        // The title opens the branch's details, handing on the whole branch and the distance text
+        // shown in this row.
+        final String dist = distance;
+        holder.bannerText.setOnClickListener(view -> activity.startActivity(new Intent(activity, BranchesDetails.class).putExtra("branchDetail", ourBranch).putExtra("dist", dist)));
 
         holder._cardView.setOnClickListener(view -> {
 

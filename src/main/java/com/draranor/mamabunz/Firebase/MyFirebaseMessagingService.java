@@ -211,7 +211,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // FLAG_UPDATE_CURRENT, a shared code would overwrite the extras of earlier notifications.
         int NOTIFICATION_ID = NotificationID.getID();
         Log.e("Notification ID", NOTIFICATION_ID + " ");
-        PendingIntent resultPendingIntent = PendingIntent.getBroadcast(getApplication(), NOTIFICATION_ID, notificationIntent, intentFlags);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(getApplication(), NOTIFICATION_ID, notificationIntent, intentFlags);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 getApplicationContext(), "Default");
         // Expanded notification view

@@ -347,6 +347,8 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
         edit = sp.edit();
         circleProgress = view.findViewById(R.id.circleProgress);
         showProfileIV = view.findViewById(R.id.showProfileIV);
+        notification_icon = view.findViewById(R.id.notification_icon);
+        alertDot = view.findViewById(R.id.alertDot);
         viewallPromoLabel = view.findViewById(R.id.viewallPromoLabel);
         viewAllpromoImg = view.findViewById(R.id.viewAllpromoImg);
         abourRewardsTV = view.findViewById(R.id.abourRewardsTV);
