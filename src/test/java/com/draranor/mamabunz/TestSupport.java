@@ -10,17 +10,71 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draranor.mamabunz.Activities.SignIn;
+import com.draranor.mamabunz.Utils.Config;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Shared test plumbing: the backend stand-in, waiting on the main looper, screen shots. */
 public final class TestSupport {
     private TestSupport() {}
 
+    public static final String DEMO_MOBILE = "0500000001";
+    public static final String DEMO_PASSWORD = "Demo@1234";
+    private static final String SERVER = "http://127.0.0.1:8091/api/";
+    private static final AtomicInteger members = new AtomicInteger();
+
     public static void startBackend() {
         backend.BackendServer.ensureStarted();
+    }
+
+    /** Signs in through the app's own SignIn screen, as a member does; the home tabs are next. */
+    public static void signIn(String mobile, String password) {
+        startBackend();
+        SignIn signIn = Robolectric.buildActivity(SignIn.class).setup().get();
+        ((TextView) signIn.findViewById(R.id.input_mobile)).setText(mobile);
+        ((TextView) signIn.findViewById(R.id.input_password)).setText(password);
+        signIn.findViewById(R.id.signin).performClick();
+        if (!waitUntil(signIn::isFinishing)) throw new AssertionError("sign in did not finish");
+    }
+
+    /** Registers and verifies a new member at the backend (setup for jobs that change a member). */
+    public static String newVerifiedMember() throws Exception {
+        startBackend();
+        String mobile = String.format("05%08d", (System.nanoTime() / 1000 + members.incrementAndGet()) % 100_000_000L);
+        JSONObject body = new JSONObject().put("mobnum", mobile).put("email", "m" + mobile + "@example.com")
+                .put("fname", "Test").put("lname", "Member").put("password", "Pass1234").put("appversion", 2116);
+        call("post?opname=registration", body.toString());
+        String pin = new JSONObject(call("get?opname=resendpinverification&mobnum=" + mobile, null)).getString("PIN");
+        call("get?opname=activatepin&mobnum=" + mobile + "&pin=" + pin, null);
+        return mobile;
+    }
+
+    /** One request to the backend stand-in, with the key headers; returns the answer's text. */
+    public static String call(String path, String jsonBody) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        connection.setRequestProperty("mms_secretkey", Config.secretKey);
+        connection.setRequestProperty("mms_merchant", Config.merchantKey);
+        if (jsonBody != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) { out.write(jsonBody.getBytes(StandardCharsets.UTF_8)); }
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Runs the main looper (Volley answers on it) until the condition holds, 15 s at most. */
