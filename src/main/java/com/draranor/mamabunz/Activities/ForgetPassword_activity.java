@@ -79,6 +79,7 @@ public class ForgetPassword_activity extends AppCompatActivity implements View.O
                             String strMsg = json.getString("Message");
                             String strUrl = json.getString("Value");
                             suDialog.ShowUpdateDialog(ForgetPassword_activity.this, strMsg + " ", strUrl);
+                            pd.dismiss();
                         } else {
                             String value = json.getString("Value");
                             pd.dismiss();

@@ -11,8 +11,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.draranor.mamabunz.BottomNavigationActivity;
+import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,5 +66,24 @@ public class SplashTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("loggedIn", true).commit();
         assertEquals(BottomNavigationActivity.class.getName(), launchSplash().getComponent().getClassName());
+    }
+
+    @After
+    public void resetLocale() {
+        Locale.setDefault(Locale.ENGLISH);
+    }
+
+    /** "ar" stored: the default locale becomes Arabic and the next screen opens with the Arabic strings. */
+    @Test
+    public void storedArabicOpensNextScreenInArabic() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("Locale", "ar").commit();
+        Intent next = launchSplash();
+        assertEquals("ar", Locale.getDefault().getLanguage());
+        Activity welcome = Robolectric.buildActivity(Welcome.class, next).setup().get();
+        assertEquals("إنشاء حساب", welcome.getString(R.string.signup));
+        List<String> texts = new ArrayList<>();
+        TestSupport.visibleTexts(welcome.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("إنشاء حساب"));
     }
 }

@@ -1,0 +1,106 @@
+package com.draranor.mamabunz.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.draranor.mamabunz.BottomNavigationActivity;
+import com.draranor.mamabunz.R;
+import com.draranor.mamabunz.TestSupport;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifyAccountTest {
+
+    /**
+     * A new member registered at the backend but not verified, with the profile kept as sign-up
+     * keeps it; then the verification screen opened and its PIN request answered.
+     */
+    private static VerifyAccount_Activity openForNewMember(String[] mobileOut) throws Exception {
+        TestSupport.startBackend();
+        String mobile = String.format("05%08d", (System.nanoTime() / 1000) % 100_000_000L);
+        JSONObject answer = new JSONObject(TestSupport.call("post?opname=registration", new JSONObject()
+                .put("mobnum", mobile).put("email", "v" + mobile + "@example.com").put("fname", "Vera")
+                .put("lname", "Stone").put("password", "Pass1234").put("appversion", 2116).toString()));
+        JSONObject profile = new JSONObject(answer.getString("Profile"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs_239", Context.MODE_PRIVATE).edit()
+                .putString("FullName", profile.getString("FullName"))
+                .putString("CardNumber", profile.getString("CardNo"))
+                .putString("tmobilenumber", mobile).commit();
+        mobileOut[0] = mobile;
+
+        VerifyAccount_Activity verify = Robolectric.buildActivity(VerifyAccount_Activity.class).setup().get();
+        assertTrue("the PIN was not sent", TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("A verification PIN was sent to " + mobile + ".", ShadowToast.getTextOfLatestToast());
+        return verify;
+    }
+
+    /** PIN sent on opening; a wrong PIN shows the server's message, too few digits the error, the right one logs in. */
+    @Test
+    public void rightPinVerifiesAndOpensHomeTabs() throws Exception {
+        String[] mobile = new String[1];
+        VerifyAccount_Activity verify = openForNewMember(mobile);
+        String pin = verify.pin;
+        assertEquals(4, pin.length());
+        EditText pinText = verify.findViewById(R.id.verification_code_ET);
+
+        pinText.setText("0000");
+        assertTrue(TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertEquals("The PIN is not correct.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        pinText.setText("12");
+        verify.findViewById(R.id.verifybtn).performClick();
+        assertEquals(verify.getString(R.string.enterfourdigits), pinText.getError().toString());
+
+        pinText.setText(pin);
+        assertTrue("no answer to the right PIN", TestSupport.waitUntil(verify::isFinishing));
+        Intent next = shadowOf(verify).getNextStartedActivity();
+        assertEquals(BottomNavigationActivity.class.getName(), next.getComponent().getClassName());
+        SharedPreferences profile = verify.getSharedPreferences("prefs_239", Context.MODE_PRIVATE);
+        assertEquals(mobile[0], profile.getString("mobilenumber", null));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(verify).getBoolean("loggedIn", false));
+
+        JSONObject login = new JSONObject(TestSupport.call("post?opname=login", new JSONObject()
+                .put("mobnum", mobile[0]).put("password", "Pass1234").put("appversion", 2116).toString()));
+        assertEquals("1", new JSONObject(login.getString("Profile")).getString("MobileVerified"));
+    }
+
+    /** Skip clears the stored profile, logs out and relaunches the app from the splash. */
+    @Test
+    public void skipClearsProfileAndRelaunches() throws Exception {
+        VerifyAccount_Activity verify = openForNewMember(new String[1]);
+        verify.findViewById(R.id.skipVerifyBtn).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertNotNull(ask);
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(verify.isFinishing());
+        assertEquals(Splash.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(verify.getSharedPreferences("prefs_239", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(verify).getBoolean("loggedIn", true));
+    }
+}
