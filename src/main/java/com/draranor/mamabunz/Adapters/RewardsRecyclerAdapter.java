@@ -115,10 +115,11 @@ public class RewardsRecyclerAdapter extends RecyclerView.Adapter<RewardsRecycler
             holder.title.setText(rewardsChildObject.Title);
 
             String profileImgLnk = rewardsChildObject.Image;
-            // Spaces become %20 for the URL. A null Image throws here, before the try block.
-            profileImgLnk = profileImgLnk.replaceAll(" ", "%20");
 
             try {
+                // Spaces become %20 for the URL. A null Image throws here and the cell keeps no
+                // picture.
+                profileImgLnk = profileImgLnk.replaceAll(" ", "%20");
                 RequestOptions requestOptions = new RequestOptions()
                         .placeholder(R.drawable.ic_logo_primary)
                         .error(R.drawable.ic_logo_primary);
