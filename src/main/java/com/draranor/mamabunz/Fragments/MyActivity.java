@@ -216,9 +216,9 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
 
                 try {
                     String data = new String(entry.data, "UTF-8");
-                    // This parses the cached page without checking "Response". Items are appended
-                    // to transactionList, but no notifyDataSetChanged is called on this path.
+                    // This parses the cached page without checking "Response".
                     JsonParsing(data);
+                    adapter.notifyDataSetChanged();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
