@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,66 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.Socket;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BottomNavigationActivityTest {
 
     @Before
     public void signIn() {
-        signIn(TestSupport.DEMO_MOBILE, TestSupport.DEMO_PASSWORD);
-    }
-
-    /**
-     * TestSupport.startBackend, and a server of this JVM when the one found on the port (another
-     * test JVM's) has gone since.
-     */
-    public static void ensureBackend() {
-        TestSupport.startBackend();
-        try (Socket probe = new Socket("127.0.0.1", backend.BackendServer.DEFAULT_PORT)) {
-            probe.getPort();
-        } catch (IOException gone) {
-            startServer(Paths.get(backend.BackendServer.DEFAULT_DATA), backend.BackendServer.DEFAULT_PORT);
-        }
-    }
-
-    /** A backend stand-in of this JVM, started from a daemon thread so its threads are daemons. */
-    public static void startServer(Path data, int port) {
-        Thread starter = new Thread(() -> {
-            try {
-                new backend.BackendServer(data).start(port);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        starter.setDaemon(true);
-        starter.start();
-        try {
-            starter.join();
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** TestSupport.signIn, given more time when the machine is busy (other test JVMs run beside). */
-    public static void signIn(String mobile, String password) {
-        ensureBackend();
-        try {
-            TestSupport.signIn(mobile, password);
-        } catch (AssertionError slow) {
-            if (!await(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                    .getBoolean("loggedIn", false))) throw slow;
-        }
-    }
-
-    /** TestSupport.waitUntil with up to a minute. */
-    public static boolean await(BooleanSupplier condition) {
-        for (int i = 0; i < 4; i++) if (TestSupport.waitUntil(condition)) return true;
-        return false;
+        TestSupport.signIn(TestSupport.DEMO_MOBILE, TestSupport.DEMO_PASSWORD);
     }
 
     public static BottomNavigationActivity start(Intent intent) {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.draranor.mamabunz.Activities.SignIn;
 import com.draranor.mamabunz.Utils.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -21,8 +23,13 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -35,6 +42,8 @@ public final class TestSupport {
     public static final String DEMO_PASSWORD = "Demo@1234";
     private static final String SERVER = "http://127.0.0.1:8091/api/";
     private static final AtomicInteger members = new AtomicInteger();
+    /** A second backend stand-in whose minimum app version is above this build's, once per JVM. */
+    private static String newerBackend;
 
     public static void startBackend() {
         backend.BackendServer.ensureStarted();
@@ -62,6 +71,46 @@ public final class TestSupport {
         return mobile;
     }
 
+    /** The POST address of a second backend whose minimum app version is above this build's. */
+    public static synchronized String newerBackendPostURL() throws Exception {
+        if (newerBackend == null) {
+            Path dir = Files.createTempDirectory("backend-newer");
+            String data = Files.readString(Paths.get(backend.BackendServer.DEFAULT_DATA), StandardCharsets.UTF_8)
+                    .replaceFirst("\"minAppVersion\"\\s*:\\s*\\d+", "\"minAppVersion\": " + (BuildConfig.VERSION_CODE + 1));
+            Files.writeString(dir.resolve("data.json"), data, StandardCharsets.UTF_8);
+            int port;
+            try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
+            final int chosen = port;
+            Exception[] failure = new Exception[1];
+            Thread starter = new Thread(() -> {
+                try { new backend.BackendServer(dir.resolve("data.json")).start(chosen); } catch (Exception e) { failure[0] = e; }
+            });
+            starter.setDaemon(true); // the server's threads become daemons too
+            starter.start();
+            starter.join();
+            if (failure[0] != null) throw failure[0];
+            newerBackend = "http://127.0.0.1:" + chosen + "/api/post?";
+        }
+        return newerBackend;
+    }
+
+    /** A server that answers every request with the given text, for answers the stand-in never gives. */
+    public static HttpServer answeringServer(String answer) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+        });
+        server.start();
+        return server;
+    }
+
+    /** The POST address of that server. */
+    public static String postURL(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/post?";
+    }
+
     /** One request to the backend stand-in, with the key headers; returns the answer's text. */
     public static String call(String path, String jsonBody) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
@@ -77,9 +126,9 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper (Volley answers on it) until the condition holds, 15 s at most. */
+    /** Runs the main looper (Volley answers on it) until the condition holds, 30 s at most. */
     public static boolean waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.draranor.mamabunz.BuildConfig;
 import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.TestSupport;
 import com.draranor.mamabunz.Utils.Config;
@@ -27,39 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {
-
-    /** A second backend stand-in whose minimum app version is above this build's, once per JVM. */
-    private static String newerBackend;
-
-    private static synchronized String newerBackendPostURL() throws Exception {
-        if (newerBackend == null) {
-            Path dir = Files.createTempDirectory("backend-newer");
-            String data = Files.readString(Paths.get(backend.BackendServer.DEFAULT_DATA), StandardCharsets.UTF_8)
-                    .replaceFirst("\"minAppVersion\"\\s*:\\s*\\d+", "\"minAppVersion\": " + (BuildConfig.VERSION_CODE + 1));
-            Files.writeString(dir.resolve("data.json"), data, StandardCharsets.UTF_8);
-            int port;
-            try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
-            final int chosen = port;
-            Exception[] failure = new Exception[1];
-            Thread starter = new Thread(() -> {
-                try { new backend.BackendServer(dir.resolve("data.json")).start(chosen); } catch (Exception e) { failure[0] = e; }
-            });
-            starter.setDaemon(true); // the server's threads become daemons too
-            starter.start();
-            starter.join();
-            if (failure[0] != null) throw failure[0];
-            newerBackend = "http://127.0.0.1:" + chosen + "/api/post?";
-        }
-        return newerBackend;
-    }
 
     private static ForgetPassword_activity send(String mobile) {
         ForgetPassword_activity screen = Robolectric.buildActivity(ForgetPassword_activity.class).setup().get();
@@ -102,7 +71,7 @@ public class ForgetPasswordTest {
                 .put("mobnum", TestSupport.DEMO_MOBILE).put("appversion", 2000).toString()));
         assertEquals("update required", rule.getString("Response"));
 
-        Config.V2PostURL = newerBackendPostURL(); // set again by AppController for the next test
+        Config.V2PostURL = TestSupport.newerBackendPostURL(); // set again by AppController for the next test
         ForgetPassword_activity screen = send(TestSupport.DEMO_MOBILE);
         assertTrue("no update answer", TestSupport.waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,12 +17,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.TestSupport;
+import com.draranor.mamabunz.Utils.Config;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -66,5 +72,28 @@ public class MenuGalleryTest {
         assertEquals(gallery.getText(R.string.noInternetConnection), ShadowToast.getTextOfLatestToast());
         assertFalse(((SwipeRefreshLayout) gallery.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
         assertEquals(0, ((RecyclerView) gallery.findViewById(R.id.featuredRV)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyAnswerAsksToTryAgainAndNetworkErrorToasts() throws Exception {
+        TestSupport.startBackend();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MenuGallery.class);
+        HttpServer empty = TestSupport.answeringServer("{}");
+        try {
+            Config.V2PostURL = TestSupport.postURL(empty); // set again by AppController for the next test
+            MenuGallery gallery = Robolectric.buildActivity(MenuGallery.class, open).setup().get();
+            assertTrue(TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(gallery.getText(R.string.info_label), shadowOf(dialog).getTitle().toString());
+            assertEquals(gallery.getText(R.string.errorTryAgain), shadowOf(dialog).getMessage().toString());
+            assertFalse(((SwipeRefreshLayout) gallery.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+        } finally {
+            empty.stop(0);
+        }
+
+        // nothing listens there any more: the request fails and the try-again toast shows
+        MenuGallery gallery = Robolectric.buildActivity(MenuGallery.class, open).setup().get();
+        assertTrue(TestSupport.waitUntil(() -> gallery.getText(R.string.tryagain).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(((SwipeRefreshLayout) gallery.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 }

@@ -17,6 +17,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.TestSupport;
+import com.draranor.mamabunz.Utils.Config;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +106,20 @@ public class PromotionsTest {
         assertTrue(shows(promotions.getWindow().getDecorView(), "No Internet Connection !"));
         assertEquals(View.VISIBLE, promotions.findViewById(R.id.noInternetLayout).getVisibility());
         assertNull(list(promotions).getAdapter());
+    }
+
+    @Test
+    public void brandsPromotionsEmptyAnswerShowsEmptyState() throws Exception {
+        HttpServer none = TestSupport.answeringServer("{\"Response\":\"Done\",\"Value\":[]}");
+        try {
+            Config.V2PostURL = TestSupport.postURL(none); // set again by AppController for the next test
+            BrandsPromotions brands = Robolectric.buildActivity(BrandsPromotions.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BrandsPromotions.class)).setup().get();
+            assertTrue(TestSupport.waitUntil(() -> list(brands).getAdapter() != null));
+            assertEquals(View.VISIBLE, brands.findViewById(R.id.noPromotionsLayout).getVisibility());
+            assertEquals(0, count(list(brands)));
+        } finally {
+            none.stop(0);
+        }
     }
 }

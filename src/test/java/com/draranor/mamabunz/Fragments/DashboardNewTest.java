@@ -1,8 +1,8 @@
 package com.draranor.mamabunz.Fragments;
 
-import static com.draranor.mamabunz.BottomNavigationActivityTest.await;
+import static com.draranor.mamabunz.TestSupport.waitUntil;
 import static com.draranor.mamabunz.BottomNavigationActivityTest.dashboard;
-import static com.draranor.mamabunz.BottomNavigationActivityTest.signIn;
+import static com.draranor.mamabunz.TestSupport.signIn;
 import static com.draranor.mamabunz.BottomNavigationActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,12 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +77,7 @@ public class DashboardNewTest {
         DashboardNew dashboard = dashboard(activity);
         JSONObject info = customerInfo(TestSupport.DEMO_MOBILE);
         String points = info.getString("CurrentBalancePoints") + " " + activity.getText(R.string.pointss);
-        assertTrue(await(() -> points.contentEquals(dashboard.pointsbalancelabel.getText())));
+        assertTrue(waitUntil(() -> points.contentEquals(dashboard.pointsbalancelabel.getText())));
         assertEquals(info.getString("FullName"), dashboard.name.getText().toString());
         assertEquals(info.getString("CardTier"), dashboard.cardtier.getText().toString());
         assertEquals(info.getString("CurrentBalanceSAR"), dashboard.balancesarlabel.getText().toString());
@@ -117,17 +111,16 @@ public class DashboardNewTest {
 
     @Test
     public void refreshReloadsFromBackend() throws Exception {
-        BottomNavigationActivityTest.ensureBackend();
         String mobile = TestSupport.newVerifiedMember();
         signIn(mobile, "Pass1234");
         DashboardNew dashboard = dashboard(home());
         String pointsLabel = " " + app.getText(R.string.pointss);
-        assertTrue(await(() -> ("0" + pointsLabel).contentEquals(dashboard.pointsbalancelabel.getText())));
+        assertTrue(waitUntil(() -> ("0" + pointsLabel).contentEquals(dashboard.pointsbalancelabel.getText())));
 
         TestSupport.call("get?opname=promocode&mobnum=" + mobile + "&promocode=SUMMER100", null);
         dashboard.onRefresh();
         assertTrue(dashboard.swipeRefreshLayout.isRefreshing());
-        assertTrue(await(() -> ("100" + pointsLabel).contentEquals(dashboard.pointsbalancelabel.getText())));
+        assertTrue(waitUntil(() -> ("100" + pointsLabel).contentEquals(dashboard.pointsbalancelabel.getText())));
         assertFalse(dashboard.swipeRefreshLayout.isRefreshing());
         assertEquals("100", sp().getString("CurrentBalancePoints", null));
     }
@@ -135,18 +128,10 @@ public class DashboardNewTest {
     @Test
     public void updateAnswerShowsUpdateDialog() throws Exception {
         signIn(TestSupport.DEMO_MOBILE, TestSupport.DEMO_PASSWORD);
-        // The same backend stand-in with a minimum app version above this build's.
-        Path dir = Files.createTempDirectory("backend");
-        Path data = dir.resolve("data.json");
-        Files.writeString(data, Files.readString(Path.of(backend.BackendServer.DEFAULT_DATA))
-                .replace("\"minAppVersion\": 2100", "\"minAppVersion\": 999999"));
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) { port = free.getLocalPort(); }
-        BottomNavigationActivityTest.startServer(data, port);
-        Config.V2PostURL = "http://127.0.0.1:" + port + "/api/post?";
+        Config.V2PostURL = TestSupport.newerBackendPostURL(); // set again by AppController for the next test
 
         BottomNavigationActivity activity = home();
-        assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("A new version of the app is available."));
         assertFalse(shadowOf(dialog).isCancelable());
@@ -162,25 +147,19 @@ public class DashboardNewTest {
     public void otherAnswerShowsAlertWhoseOkLogsOut() throws Exception {
         signIn(TestSupport.DEMO_MOBILE, TestSupport.DEMO_PASSWORD);
         // A dashboard answer the stand-in never gives (it refuses with HTTP errors): "Blocked".
-        HttpServer blocked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        blocked.createContext("/", exchange -> {
-            byte[] body = "{\"Response\":\"Blocked\",\"Message\":\"Your card is on hold.\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
-        });
-        blocked.start();
+        HttpServer blocked = TestSupport.answeringServer("{\"Response\":\"Blocked\",\"Message\":\"Your card is on hold.\"}");
         try {
-            Config.V2PostURL = "http://127.0.0.1:" + blocked.getAddress().getPort() + "/api/post?";
+            Config.V2PostURL = TestSupport.postURL(blocked);
             new DBHelper(app).insertNotification("Hello", "Body", "", "", "", "", "", "", "");
             BottomNavigationActivity activity = home();
-            assertTrue(await(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            assertTrue(waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Blocked", shadowOf(alert).getTitle().toString());
             assertEquals("Your card is on hold. ", shadowOf(alert).getMessage().toString());
 
             // OK logs out at the backend, then clears the stored data and relaunches the app.
             alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertTrue(await(activity::isFinishing));
+            assertTrue(waitUntil(activity::isFinishing));
             assertTrue(sp().getAll().isEmpty());
             assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("loggedIn", true));
             assertEquals(0, new DBHelper(app).numberOfRows("viewed = 0"));

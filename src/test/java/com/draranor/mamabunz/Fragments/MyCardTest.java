@@ -1,7 +1,7 @@
 package com.draranor.mamabunz.Fragments;
 
-import static com.draranor.mamabunz.BottomNavigationActivityTest.await;
-import static com.draranor.mamabunz.BottomNavigationActivityTest.signIn;
+import static com.draranor.mamabunz.TestSupport.waitUntil;
+import static com.draranor.mamabunz.TestSupport.signIn;
 import static com.draranor.mamabunz.BottomNavigationActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +44,7 @@ public class MyCardTest {
     private MyCard openCard(String mobile) {
         BottomNavigationActivity home = BottomNavigationActivityTest.start(new Intent(app, BottomNavigationActivity.class));
         SharedPreferences sp = app.getSharedPreferences("prefs_239", Context.MODE_PRIVATE);
-        assertTrue(await(() -> sp.contains("QRCode_" + mobile) && sp.contains("cardno")));
+        assertTrue(waitUntil(() -> sp.contains("QRCode_" + mobile) && sp.contains("cardno")));
         BottomNavigationActivityTest.select(home, R.id.nav_myCard);
         return (MyCard) home.getSupportFragmentManager().findFragmentByTag("3");
     }
@@ -98,7 +98,7 @@ public class MyCardTest {
             assertSame("nothing sent", before, ShadowAlertDialog.getLatestAlertDialog());
             return null;
         }
-        assertTrue(await(() -> {
+        assertTrue(waitUntil(() -> {
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
             return latest != before && !(latest instanceof ProgressDialog);
         }));
@@ -108,7 +108,6 @@ public class MyCardTest {
 
     @Test
     public void promoCodeCreditsOnceAndReportsFailures() throws Exception {
-        BottomNavigationActivityTest.ensureBackend();
         String mobile = TestSupport.newVerifiedMember();
         signIn(mobile, "Pass1234");
         MyCard card = openCard(mobile);
