@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -46,11 +45,6 @@ public class SurveyTest {
         return null;
     }
 
-    /** The backend keeps surveys in memory and prints each one: it records only on its console. */
-    private static boolean backendInThisJvm() {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("backend-worker"));
-    }
-
     /** A survey notification: five of six questions shown, back asks to submit, the ratings reach the backend. */
     @Test
     public void surveyFromNotificationSubmitsRatings() throws Exception {
@@ -87,7 +81,7 @@ public class SurveyTest {
             survey.findViewById(R.id.submit_btn).performClick();
             assertEquals(survey.getString(R.string.ThankyouForYourFeedback), ShadowToast.getTextOfLatestToast());
             assertTrue(survey.isFinishing());
-            assumeTrue("the backend on 8091 runs in another JVM; its console is not visible here", backendInThisJvm());
+            // The backend keeps surveys in memory and prints each one: its console is the record.
             assertTrue("backend recorded no survey", TestSupport.waitUntil(() -> {
                 synchronized (seen) { return seen.toString(StandardCharsets.UTF_8).contains(marker); }
             }));
