@@ -23,6 +23,8 @@ import com.draranor.mamabunz.BottomNavigationActivity;
 import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.TestSupport;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -204,5 +206,24 @@ public class OurBrandsTest {
         assertEquals(3, rows.size());
         assertEquals("Green Bowl", text(rows.get(1), R.id.OurBrandnameTV));
         assertEquals(View.GONE, cached.findViewById(R.id.noInternetLayout).getVisibility());
+    }
+
+    /** A list of exactly one brand with branches goes straight to that brand's branches. */
+    @Test
+    public void singleBrandGoesStraightToItsBranches() throws Exception {
+        TestSupport.startBackend();
+        JSONObject answer = new JSONObject(TestSupport.call("get?opname=getallbrands&local=en&lat=0&log=0", null));
+        JSONObject first = answer.getJSONArray("Value").getJSONObject(0);
+        answer.put("Value", new JSONArray().put(first));
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs_239", Context.MODE_PRIVATE)
+                .edit().putString("BrandsJSON", answer.toString()).commit();
+        goOffline(); // the one-brand list comes from the cache
+        OurBrands brands = Robolectric.buildActivity(OurBrands.class,
+                new Intent(RuntimeEnvironment.getApplication(), OurBrands.class)).setup().get();
+        Intent next = shadowOf(brands).getNextStartedActivity();
+        assertEquals(OurBranches.class.getName(), next.getComponent().getClassName());
+        assertEquals(first.getString("Name"), next.getStringExtra("BrandName"));
+        assertTrue(next.getStringExtra("branchesJSON").startsWith(first.getString("Branches")));
+        assertTrue(brands.isFinishing());
     }
 }
