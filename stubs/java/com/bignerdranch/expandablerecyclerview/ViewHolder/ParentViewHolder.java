@@ -22,10 +22,6 @@ public class ParentViewHolder extends RecyclerView.ViewHolder implements View.On
         super(itemView);
     }
 
-    public boolean isExpanded() {
-        return expanded;
-    }
-
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }

@@ -95,10 +95,6 @@ public class PieChart extends View {
         centerText = text == null ? "" : text;
     }
 
-    public CharSequence getCenterText() {
-        return centerText;
-    }
-
     /** Centre text size in dp. */
     public void setCenterTextSize(float sizeDp) {
         centerTextSize = sizeDp * density;
