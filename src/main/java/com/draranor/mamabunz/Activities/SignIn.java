@@ -29,7 +29,6 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.draranor.mamabunz.BottomNavigationActivity;
 import com.draranor.mamabunz.R;
-import com.draranor.mamabunz.SQLDB.DBHelper;
 import com.draranor.mamabunz.Utils.Config;
 import com.draranor.mamabunz.Utils.ConnectionDetector;
 import com.draranor.mamabunz.app.AppController;
@@ -171,31 +170,7 @@ public class SignIn extends Activity implements View.OnClickListener {
 
                             // "Profile" comes as a JSON string and is stored as sign-up stores it.
                             JSONObject Profile = new JSONObject(response.getString("Profile"));
-                            edit.putString("FullName", Profile.getString("FullName"));
-                            edit.putString("FirstName", Profile.getString("FirstName"));
-                            edit.putString("LastName", Profile.getString("LastName"));
-                            edit.putString("MemberID", Profile.getString("LoyaltyCustomerID"));
-                            edit.putString("Gender", "M");
-                            edit.putString("Email", Profile.getString("Email"));
-                            edit.putString("cardType", Profile.getString("CardTier"));
-                            edit.putString("MaritalStatus", Profile.getString("MaritalStatus"));
-                            edit.putString("City", Profile.getString("City"));
-                            edit.putString("DOB", Profile.getString("DOB"));
-                            edit.putString("DeviceID", deviceid);
-                            edit.putString("CardNumber", Profile.getString("CardNo"));
-                            edit.putString("VerifyPin", Profile.getString("CardPIN"));
-                            edit.putString("MobileVerified", Profile.getString("MobileVerified"));
-                            edit.putString("EmailVerified", Profile.getString("EmailVerified"));
-                            edit.putString("guest", "no");
-
-                            dp.edit().putBoolean(dp.getString("ProgramID", ""), true).apply();
-                            edit.putBoolean(dp.getString("ProgramID", ""), true);
-
-                            edit.commit();
-
-                            DBHelper db = new DBHelper(getApplicationContext());
-                            // Clears notifications kept from any earlier account.
-                            db.deleteAllNotification();
+                            SignUp.StoreProfile(getApplicationContext(), Profile, deviceid);
                             // A verified mobile ("1") logs in with the number under "mobilenumber",
                             // where the other screens read it; otherwise verification reads it
                             // from "tmobilenumber".

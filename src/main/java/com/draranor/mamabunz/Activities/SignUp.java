@@ -388,35 +388,7 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
                             // "Profile" comes as a JSON string, not a nested object, so it is
                             // parsed again; a missing key throws into the catch below.
                             JSONObject Profile = new JSONObject(response.getString("Profile"));
-                            edit.putString("FullName", Profile.getString("FullName"));
-                            edit.putString("FirstName", Profile.getString("FirstName"));
-                            edit.putString("LastName", Profile.getString("LastName"));
-                            edit.putString("MemberID", Profile.getString("LoyaltyCustomerID"));
-                            edit.putString("Gender", "M");
-                            edit.putString("Email", Profile.getString("Email"));
-                            edit.putString("cardType", Profile.getString("CardTier"));
-                            edit.putString("MaritalStatus", Profile.getString("MaritalStatus"));
-                            edit.putString("City", Profile.getString("City"));
-                            edit.putString("DOB", Profile.getString("DOB"));
-                            edit.putString("DeviceID", deviceid);
-                            edit.putString("CardNumber", Profile.getString("CardNo"));
-                            edit.putString("VerifyPin", Profile.getString("CardPIN"));
-                            edit.putString("MobileVerified", Profile.getString("MobileVerified"));
-                            edit.putString("EmailVerified", Profile.getString("EmailVerified"));
-                            edit.putString("guest", "no");
-
-                            // Stores the flag under the key named by the current "ProgramID"
-                            // value, in both preference files.
-                            dp.edit().putBoolean(dp.getString("ProgramID", ""), true).apply();
-                            edit.putBoolean(dp.getString("ProgramID", ""), true);
-
-                            // Commits synchronously so the profile is on disk before the next
-                            // screen reads it.
-                            edit.commit();
-
-                            DBHelper db = new DBHelper(getApplicationContext());
-                            // Clears notifications kept from any earlier account.
-                            db.deleteAllNotification();
+                            StoreProfile(getApplicationContext(), Profile, deviceid);
                             // Only a verified mobile ("1") counts as logged in; otherwise the
                             // number is kept as "tmobilenumber" for VerifyAccount_Activity.
                             if (Profile.getString("MobileVerified").equalsIgnoreCase("1")) {
@@ -571,5 +543,42 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
     @Override
     public void onRedeemClicked(GeneralDialogFragment dialog, String tag, int position, Button button) {
 
+    }
+
+    /**
+     * Stores the member's profile as the server's "Profile" gives it (sign up and sign in alike)
+     * and clears the notifications of any earlier account.
+     */
+    static void StoreProfile(Context context, JSONObject Profile, String deviceid) throws JSONException {
+        SharedPreferences dp = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor edit = context.getSharedPreferences("prefs_239", Context.MODE_PRIVATE).edit();
+        edit.putString("FullName", Profile.getString("FullName"));
+        edit.putString("FirstName", Profile.getString("FirstName"));
+        edit.putString("LastName", Profile.getString("LastName"));
+        edit.putString("MemberID", Profile.getString("LoyaltyCustomerID"));
+        edit.putString("Gender", "M");
+        edit.putString("Email", Profile.getString("Email"));
+        edit.putString("cardType", Profile.getString("CardTier"));
+        edit.putString("MaritalStatus", Profile.getString("MaritalStatus"));
+        edit.putString("City", Profile.getString("City"));
+        edit.putString("DOB", Profile.getString("DOB"));
+        edit.putString("DeviceID", deviceid);
+        edit.putString("CardNumber", Profile.getString("CardNo"));
+        edit.putString("VerifyPin", Profile.getString("CardPIN"));
+        edit.putString("MobileVerified", Profile.getString("MobileVerified"));
+        edit.putString("EmailVerified", Profile.getString("EmailVerified"));
+        edit.putString("guest", "no");
+
+        // Stores the flag under the key named by the current "ProgramID" value, in both
+        // preference files.
+        dp.edit().putBoolean(dp.getString("ProgramID", ""), true).apply();
+        edit.putBoolean(dp.getString("ProgramID", ""), true);
+
+        // Commits synchronously so the profile is on disk before the next screen reads it.
+        edit.commit();
+
+        DBHelper db = new DBHelper(context);
+        // Clears notifications kept from any earlier account.
+        db.deleteAllNotification();
     }
 }
