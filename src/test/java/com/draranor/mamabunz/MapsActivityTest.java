@@ -1,6 +1,7 @@
 package com.draranor.mamabunz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
@@ -36,9 +38,11 @@ public class MapsActivityTest {
         assertEquals(marker.getPosition().longitude, ready[0].getCameraPosition().target.longitude, 1e-6);
     }
 
-    /** FinishActivity closes as soon as it is started. */
+    /** FinishActivity closes once it is started, not while it is built. */
     @Test
     public void finishActivityClosesAtOnce() {
-        assertTrue(Robolectric.buildActivity(FinishActivity.class).setup().get().isFinishing());
+        ActivityController<FinishActivity> finish = Robolectric.buildActivity(FinishActivity.class);
+        assertFalse(finish.get().isFinishing());
+        assertTrue(finish.setup().get().isFinishing());
     }
 }

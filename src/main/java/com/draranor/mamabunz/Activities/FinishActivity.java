@@ -1,12 +1,16 @@
 package com.draranor.mamabunz.Activities;
 
+import android.os.Bundle;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Calls finish() from the constructor, before the activity is created.
+ * Calls finish() as soon as it is created.
  */
 public class FinishActivity extends AppCompatActivity {
-    public FinishActivity() {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         finish();
     }
 }

@@ -389,10 +389,12 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
                             // parsed again; a missing key throws into the catch below.
                             JSONObject Profile = new JSONObject(response.getString("Profile"));
                             StoreProfile(getApplicationContext(), Profile, deviceid);
-                            // Only a verified mobile ("1") counts as logged in; otherwise the
-                            // number is kept as "tmobilenumber" for VerifyAccount_Activity.
+                            // Only a verified mobile ("1") counts as logged in, with the number
+                            // under "mobilenumber"; otherwise it is kept as "tmobilenumber" for
+                            // VerifyAccount_Activity.
                             if (Profile.getString("MobileVerified").equalsIgnoreCase("1")) {
 
+                                edit.putString("mobilenumber", Profile.getString("MobileNumber")).commit();
                                 dp.edit().putBoolean("loggedIn", true).apply();
                                 final Intent intent = new Intent(this, BottomNavigationActivity.class);
                                 // Clears the task so back does not return to sign-up after login.

@@ -305,7 +305,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sp.edit().clear().apply();
-                        dp.edit().putBoolean("loggedIn", false).apply();
+                        dp.edit().putBoolean("loggedIn", false).remove(dp.getString("ProgramID", "")).apply();
                         CommonFunctions.RelaunchApp(VerifyAccount_Activity.this);
                         VerifyAccount_Activity.this.finish();
                     }
@@ -337,8 +337,8 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                edit.clear();
-                dp.edit().putBoolean("loggedIn", false).apply();
+                edit.clear().apply();
+                dp.edit().putBoolean("loggedIn", false).remove(dp.getString("ProgramID", "")).apply();
                 VerifyAccount_Activity.this.finish();
             }
         });

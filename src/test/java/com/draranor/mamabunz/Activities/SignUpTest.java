@@ -17,8 +17,11 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.draranor.mamabunz.BottomNavigationActivity;
 import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.TestSupport;
+import com.draranor.mamabunz.Utils.Config;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -134,5 +137,25 @@ public class SignUpTest {
                 ((TextView) answer.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(signUp).getNextStartedActivity());
         assertTrue(signUp.findViewById(R.id.register).isEnabled());
+    }
+
+    /** A registration answered as already verified logs in at once, with the number where the home tabs read it. */
+    @Test
+    public void verifiedRegistrationLogsInWithNumber() throws Exception {
+        TestSupport.startBackend();
+        HttpServer verified = TestSupport.answeringServer(TestSupport.call("post?opname=login", new JSONObject()
+                .put("mobnum", TestSupport.DEMO_MOBILE).put("password", TestSupport.DEMO_PASSWORD).put("appversion", 2116).toString()));
+        try {
+            Config.V2PostURL = TestSupport.postURL(verified);
+            SignUp signUp = fill("Ann Lee", "ann@example.com", "0512345678", "Secret12");
+            acceptTerms(signUp);
+            assertTrue(TestSupport.waitUntil(() -> shadowOf(signUp).peekNextStartedActivity() != null));
+            assertEquals(BottomNavigationActivity.class.getName(),
+                    shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(TestSupport.DEMO_MOBILE,
+                    signUp.getSharedPreferences("prefs_239", Context.MODE_PRIVATE).getString("mobilenumber", null));
+        } finally {
+            verified.stop(0);
+        }
     }
 }

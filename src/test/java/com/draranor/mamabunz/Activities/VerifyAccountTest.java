@@ -44,10 +44,9 @@ public class VerifyAccountTest {
         JSONObject answer = new JSONObject(TestSupport.call("post?opname=registration", new JSONObject()
                 .put("mobnum", mobile).put("email", "v" + mobile + "@example.com").put("fname", "Vera")
                 .put("lname", "Stone").put("password", "Pass1234").put("appversion", 2116).toString()));
-        JSONObject profile = new JSONObject(answer.getString("Profile"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("ProgramID", "119").commit();
+        SignUp.StoreProfile(RuntimeEnvironment.getApplication(), new JSONObject(answer.getString("Profile")), "device-1");
         RuntimeEnvironment.getApplication().getSharedPreferences("prefs_239", Context.MODE_PRIVATE).edit()
-                .putString("FullName", profile.getString("FullName"))
-                .putString("CardNumber", profile.getString("CardNo"))
                 .putString("tmobilenumber", mobile).commit();
         mobileOut[0] = mobile;
 
@@ -88,19 +87,32 @@ public class VerifyAccountTest {
         assertEquals("1", new JSONObject(login.getString("Profile")).getString("MobileVerified"));
     }
 
-    /** Skip clears the stored profile, logs out and relaunches the app from the splash. */
-    @Test
-    public void skipClearsProfileAndRelaunches() throws Exception {
-        VerifyAccount_Activity verify = openForNewMember(new String[1]);
-        verify.findViewById(R.id.skipVerifyBtn).performClick();
+    /** Taps the dialog's button; the screen ends signed out: no profile, not logged in, and Welcome stays on restart. */
+    private static void confirmSignsOut(VerifyAccount_Activity verify, int button) {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertNotNull(ask);
-        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ask).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertTrue(verify.isFinishing());
-        assertEquals(Splash.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         assertTrue(verify.getSharedPreferences("prefs_239", Context.MODE_PRIVATE).getAll().isEmpty());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(verify).getBoolean("loggedIn", true));
+        assertFalse(Robolectric.buildActivity(Welcome.class).setup().get().isFinishing());
+    }
+
+    /** Skip signs out and relaunches the app from the splash. */
+    @Test
+    public void skipSignsOutAndRelaunches() throws Exception {
+        VerifyAccount_Activity verify = openForNewMember(new String[1]);
+        verify.findViewById(R.id.skipVerifyBtn).performClick();
+        confirmSignsOut(verify, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Splash.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Back, once confirmed, signs out as well. */
+    @Test
+    public void backSignsOut() throws Exception {
+        VerifyAccount_Activity verify = openForNewMember(new String[1]);
+        verify.onBackPressed();
+        confirmSignsOut(verify, DialogInterface.BUTTON_NEGATIVE);
     }
 }
