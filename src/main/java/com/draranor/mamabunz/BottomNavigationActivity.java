@@ -144,9 +144,9 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
     }
 
     /**
-     * Routes an incoming intent by its "targetActivity" extra: survey values open Survey, any
-     * value other than transaction or survey shows the in-app notification overlay, and a missing
-     * key does nothing.
+     * Routes an incoming intent by its "targetActivity" extra: transaction values show the
+     * transactions list, survey values open Survey, any other value shows the in-app notification
+     * overlay, and a missing key does nothing.
      */
     private void CheckBundles() {
         try {
@@ -168,6 +168,8 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
                         Bundle bundle = new Bundle();
                         bundle.putString("transactiontype", "all");
                         frag.setArguments(bundle);
+                        fm.beginTransaction().add(R.id.main_container, frag, "2").hide(activeFrag).commit();
+                        activeFrag = frag;
 
                     } else if (targetActivity.equalsIgnoreCase("Survey") || targetActivity.equalsIgnoreCase("Surveys")) {
                         // Both extras must be present before Survey is started; otherwise a short
@@ -284,6 +286,7 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
             fm.beginTransaction().hide(activeFrag).show(dashboardFrag).commit();
             activeFrag = dashboardFrag;
             seletedTabID = R.id.nav_OverView;
+            ((BottomNavigationView) findViewById(R.id.bottom_navigation)).getMenu().findItem(R.id.nav_OverView).setChecked(true);
         } else {
             // Exits only if the previous press was within TIME_INTERVAL, e.g. presses at 5000 ms
             // and 5800 ms exit, but 5000 ms and 6200 ms just show the toast again.

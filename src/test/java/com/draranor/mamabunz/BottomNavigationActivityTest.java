@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.draranor.mamabunz.Activities.Survey;
 import com.draranor.mamabunz.Fragments.DashboardNew;
+import com.draranor.mamabunz.Fragments.MyActivity;
 import com.draranor.mamabunz.Fragments.MyCard;
 import com.draranor.mamabunz.Fragments.SpinWheel;
 import com.draranor.mamabunz.SQLDB.DBHelper;
@@ -96,6 +97,7 @@ public class BottomNavigationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof DashboardNew);
         assertFalse(activity.isFinishing());
+        assertEquals(R.id.nav_OverView, ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
 
         // Back on the overview: a toast; a second back more than a second later only toasts again.
         activity.onBackPressed();
@@ -128,7 +130,7 @@ public class BottomNavigationActivityTest {
     }
 
     @Test
-    public void extrasOpenSurveyToastOrNotificationPanel() {
+    public void extrasOpenSurveyTransactionsToastOrNotificationPanel() {
         Intent survey = new Intent(RuntimeEnvironment.getApplication(), BottomNavigationActivity.class)
                 .putExtra("targetActivity", "Survey").putExtra("transactionID", "TX1001")
                 .putExtra("questions", "[]").putExtra("topString", "How was it?");
@@ -143,6 +145,12 @@ public class BottomNavigationActivityTest {
                 .putExtra("targetActivity", "Surveys").putExtra("transactionID", "TX1001"));
         assertNull(started(activity, Survey.class));
         assertEquals(activity.getText(R.string.parametersMissing).toString(), ShadowToast.getTextOfLatestToast());
+
+        // A transactions target shows the list of all transactions.
+        activity = start(new Intent(RuntimeEnvironment.getApplication(), BottomNavigationActivity.class)
+                .putExtra("targetActivity", "Transactions"));
+        assertTrue(shown(activity) instanceof MyActivity);
+        assertEquals("all", shown(activity).getArguments().getString("transactiontype"));
 
         // Any other target shows the in-app panel; its button closes it.
         activity = start(new Intent(RuntimeEnvironment.getApplication(), BottomNavigationActivity.class)

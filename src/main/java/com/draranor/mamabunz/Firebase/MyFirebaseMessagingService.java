@@ -167,7 +167,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss a dd.MM.yyyy", Locale.US);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("hh:mm:ss a dd.MM.yyyy", Locale.US);
         // Only dateFormat is set to Asia/Kuwait. df keeps the device time zone, so str and
-        // strDateResult can show different wall-clock times for the same instant.
+        // strDateResult can show different wall-clock times for the same instant; the stored
+        // text is the Kuwait one.
         dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kuwait"));
         Date date = new Date();
         System.out.println(dateFormat.format(date));
@@ -175,9 +176,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String str = df.format(date);
 
         try {
-            // The text from df is read back with the Kuwait formatter, and the resulting millis
-            // are what get stored. If parsing throws, date stays the current time.
-            date = dateFormat.parse(str);
+            // The Kuwait text is read back with the same formatter, so the stored millis are the
+            // message's own instant (to the second). If parsing throws, date stays the current time.
+            date = dateFormat.parse(strDateResult);
             long output = date.getTime();
             System.out.println("in milliseconds: " + output);
             // This result is only printed; nothing else uses it.

@@ -48,9 +48,8 @@ public class NotficiationReminder extends BroadcastReceiver {
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, NID);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT gives every reminder the same PendingIntent. A
-        // new reminder replaces the extras and the alarm of one still pending.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification's ID is the request code, so each notification keeps its own reminder.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, NID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -1300,7 +1300,7 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
 
     /**
      * Starts the dots indicator and the refresh spinner. The Volley callbacks stop the spinner by
-     * calling setRefreshing(false).
+     * calling setRefreshing(false), and the dots through showView.
      */
     public void hideView() {
         mDilatingDotsProgressBar.show();
@@ -1308,5 +1308,6 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
     }
 
     public void showView() {
+        mDilatingDotsProgressBar.hide();
     }
 }

@@ -143,12 +143,10 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
             }
 
             getActivity().setTitle(getText(R.string.Transactions));
-            // Only the exact strings "Earn" and "Redeem" change the title. Any other non-"all"
-            // value keeps the generic Transactions title.
             if (!transactiontype.equals("all")) {
-                if (transactiontype.equals("Earn")) {
+                if (transactiontype.equalsIgnoreCase("Earn")) {
                     getActivity().setTitle(getText(R.string.EarnedLabel));
-                } else if (transactiontype.equals("Redeem")) {
+                } else if (transactiontype.equalsIgnoreCase("Redeem")) {
                     getActivity().setTitle(getText(R.string.RedeemedPts));
                 }
             }

@@ -86,8 +86,6 @@ public class MyCard extends Fragment implements View.OnClickListener {
         redImg.setColorFilter(ContextCompat.getColor(getContext(), R.color.white), android.graphics.PorterDuff.Mode.MULTIPLY);
 
         earnTransCard.setOnClickListener(v->{
-            // The extra is lower-case "earn" or "redeem". The transaction fragment's title check
-            // compares with "Earn" and "Redeem", which are case-sensitive.
             startActivity(new Intent(getActivity(), com.draranor.mamabunz.Activities.MyActivity.class).putExtra("transactiontype","earn"));
         });
         redTransCard.setOnClickListener(v->{

@@ -107,7 +107,6 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
         // This one writable handle serves every query in getAllNotifications. Deletes and updates
         // go through fresh DBHelper instances instead.
         sqLiteDatabase = dbHelper.getWritableDatabase();
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(false);

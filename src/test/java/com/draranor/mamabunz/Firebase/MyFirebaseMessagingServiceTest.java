@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,6 +124,23 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Earn double points today", tap.getStringExtra("topString"));
         assertEquals("T-77", tap.getStringExtra("transactionID"));
         assertEquals("Notifications", tap.getStringExtra("targetActivity"));
+    }
+
+    /** On a device outside Kuwait's zone the stored time is still the moment the message came. */
+    @Test
+    public void storedTimeIsTheMessagesOwnInstant() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            long now = System.currentTimeMillis();
+            deliver("title", "Now");
+            try (Cursor c = new DBHelper(app).getAllDataInTable("Notifications", "id ASC")) {
+                assertTrue(c.moveToFirst());
+                assertEquals(now, Long.parseLong(c.getString(c.getColumnIndex("timeAgo"))), 5000);
+            }
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 
     @Test

@@ -67,13 +67,13 @@ public class NotficiationReminderTest {
     }
 
     @Test
-    public void aSecondReminderReplacesTheFirstOnesAlarm() throws Exception {
+    public void eachNotificationKeepsItsOwnReminder() throws Exception {
+        ShadowAlarmManager.setAutoSchedule(true);
         StatusBarNotification first = pushSurveyAndRemind("First survey");
         StatusBarNotification second = pushSurveyAndRemind("Second survey");
-        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
-        Intent publish = shadowOf(shadowOf(alarmManager).peekNextScheduledAlarm().operation).getSavedIntent();
-        assertEquals(second.getId(), publish.getIntExtra(NotificationPublisher.NOTIFICATION_ID, -1));
-        assertNull(shadowOf(notificationManager).getNotification(first.getId()));
-        assertNull(shadowOf(notificationManager).getNotification(second.getId()));
+        assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertEquals("First survey", shadowOf(notificationManager).getNotification(first.getId()).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Second survey", shadowOf(notificationManager).getNotification(second.getId()).extras.getString(Notification.EXTRA_TITLE));
     }
 }

@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.draranor.mamabunz.Activities.AboutRewards;
 import com.draranor.mamabunz.Activities.BrandsPromotions;
@@ -122,6 +123,7 @@ public class DashboardNewTest {
         assertTrue(dashboard.swipeRefreshLayout.isRefreshing());
         assertTrue(waitUntil(() -> ("100" + pointsLabel).contentEquals(dashboard.pointsbalancelabel.getText())));
         assertFalse(dashboard.swipeRefreshLayout.isRefreshing());
+        assertEquals("the dots stay", View.GONE, dashboard.requireView().findViewById(R.id.progress).getVisibility());
         assertEquals("100", sp().getString("CurrentBalancePoints", null));
     }
 

@@ -73,8 +73,9 @@ public class MyCardTest {
         assertEquals(app.getString(R.string.errorLabel), ShadowToast.getTextOfLatestToast());
         assertEquals("* * * *", card.pinTV.getText().toString());
 
-        // The earned and redeemed cards open the transaction list of that type.
-        String[][] cards = {{"earn", String.valueOf(R.id.earnTransCard)}, {"redeem", String.valueOf(R.id.redTransCard)}};
+        // The earned and redeemed cards open the transaction list of that type, under its title.
+        String[][] cards = {{"earn", String.valueOf(R.id.earnTransCard), String.valueOf(R.string.EarnedLabel)},
+                {"redeem", String.valueOf(R.id.redTransCard), String.valueOf(R.string.RedeemedPts)}};
         for (String[] c : cards) {
             card.getView().findViewById(Integer.parseInt(c[1])).performClick();
             Intent list = started(card.getActivity(), com.draranor.mamabunz.Activities.MyActivity.class);
@@ -82,6 +83,7 @@ public class MyCardTest {
             com.draranor.mamabunz.Activities.MyActivity screen =
                     Robolectric.buildActivity(com.draranor.mamabunz.Activities.MyActivity.class, list).setup().get();
             assertEquals(c[0], screen.getSupportFragmentManager().findFragmentByTag("1").getArguments().getString("transactiontype"));
+            assertEquals(screen.getString(Integer.parseInt(c[2])), screen.getTitle().toString());
         }
     }
 

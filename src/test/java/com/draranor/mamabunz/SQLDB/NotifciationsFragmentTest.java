@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,9 +60,13 @@ public class NotifciationsFragmentTest {
                 "", null, targetActivity, null, "");
     }
 
+    /** Opens the tab on its second visit, where a new copy is added beside the hidden first one. */
     private void openTab() {
         activity = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
-        ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_Notfications);
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
+        tabs.setSelectedItemId(R.id.nav_Notfications);
+        tabs.setSelectedItemId(R.id.nav_OverView);
+        tabs.setSelectedItemId(R.id.nav_Notfications);
         idle();
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof NotifciationsFragment && f.isVisible()) fragment = (NotifciationsFragment) f;
@@ -89,6 +94,13 @@ public class NotifciationsFragmentTest {
         ItemTouchHelper helper = (ItemTouchHelper) list().getItemDecorationAt(0);
         ItemTouchHelper.Callback callback = ReflectionHelpers.getField(helper, "mCallback");
         callback.onSwiped(list().getChildViewHolder(list().getChildAt(0)), ItemTouchHelper.LEFT);
+        idle();
+    }
+
+    /** Taps an item of the menu on the visible tab's own toolbar. */
+    private void tapMenu(int id) {
+        Toolbar own = fragment.getView().findViewById(R.id.toolbar);
+        assertTrue(own.getMenu().performIdentifierAction(id, 0));
         idle();
     }
 
@@ -157,8 +169,7 @@ public class NotifciationsFragmentTest {
         assertEquals(1, db.numberOfRows(null));
 
         // the menu's "ask before deleting" turns the question back on
-        shadowOf(activity).clickMenuItem(R.id.ask_before_deleteing);
-        idle();
+        tapMenu(R.id.ask_before_deleteing);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         swipeFirstRow();
         assertNotSame(last, ShadowDialog.getLatestDialog());
@@ -172,14 +183,12 @@ public class NotifciationsFragmentTest {
         push("Two", "Promotions");
         openTab();
 
-        shadowOf(activity).clickMenuItem(R.id.readAll);
-        idle();
+        tapMenu(R.id.readAll);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, db.numberOfRows("viewed = 0"));
         assertEquals(List.of("Two", "One"), titles());
 
-        shadowOf(activity).clickMenuItem(R.id.clearAll);
-        idle();
+        tapMenu(R.id.clearAll);
         press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, db.numberOfRows(null));
         assertEquals(0, list().getAdapter().getItemCount());
@@ -187,8 +196,7 @@ public class NotifciationsFragmentTest {
 
         // nothing left: a toast instead of the question
         Dialog before = ShadowDialog.getLatestDialog();
-        shadowOf(activity).clickMenuItem(R.id.clearAll);
-        idle();
+        tapMenu(R.id.clearAll);
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals(activity.getString(R.string.nothingtoclear), ShadowToast.getTextOfLatestToast());
         assertFalse(before.isShowing());
