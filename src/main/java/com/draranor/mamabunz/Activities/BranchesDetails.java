@@ -55,7 +55,7 @@ public class BranchesDetails extends AppCompatActivity implements OnMapReadyCall
     LinearLayout hoursView;
     View hoursDivider;
     /**
-     * Used as the map marker title; nothing in this class assigns it after initialization.
+     * Used as the map marker title; LoadValues sets it to the branch's title.
      */
     String branchName = "Example Company";
     /**
@@ -143,7 +143,8 @@ public class BranchesDetails extends AppCompatActivity implements OnMapReadyCall
     }
 
     private void LoadValues(OurBranche ourBranchObj, String dist) {
-        branchNameTV.setText(ourBranchObj.getBranchTitle());
+        branchName = ourBranchObj.getBranchTitle();
+        branchNameTV.setText(branchName);
         brandNameTV.setText(ourBranchObj.getName());
         contactNumberTV.setText(ourBranchObj.getDistance());
         addressStringTV.setText(ourBranchObj.getAddress());

@@ -88,7 +88,7 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setTitle(getText(R.string.branches));
+        getSupportActionBar().setTitle(getText(R.string.OurBrands));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -127,7 +127,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        getSupportActionBar().setTitle(getText(R.string.Settings));
+        getSupportActionBar().setTitle(getText(R.string.Promotions));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

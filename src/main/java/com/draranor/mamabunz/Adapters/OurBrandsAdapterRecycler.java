@@ -175,9 +175,7 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter<OurBrandsAdap
                     //open the brand's branches screen
                     Intent intent = new Intent(context.getApplicationContext(), OurBranches.class);
 
-                    // This path sends "branchesJSON" and contentJSON, while the icon path below
-                    // sends "BrandsInMallURL" instead. The branches screen reads whichever key it
-                    // expects.
+                    // The icon path below sends the same extras.
                     intent.putExtra("branchesJSON", branchesJSONURl);
                     intent.putExtra("contentJSON", myOurBrand.getContent());
 
@@ -203,8 +201,7 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter<OurBrandsAdap
         holder.directionsImg.setOnClickListener(view ->  {
 
             try {
-                // Same no-branches check as the text link, but a different extra key is sent on
-                // success.
+                // Same no-branches check and extras as the text link.
                 if(myOurBrand.getNoOfBranches().equalsIgnoreCase("0"))
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -223,7 +220,8 @@ public class OurBrandsAdapterRecycler extends RecyclerView.Adapter<OurBrandsAdap
                 else
                 {
                     Intent intent = new Intent(context.getApplicationContext(), OurBranches.class);
-                    intent.putExtra("BrandsInMallURL", branchesJSONURl);
+                    intent.putExtra("branchesJSON", branchesJSONURl);
+                    intent.putExtra("contentJSON", myOurBrand.getContent());
                     intent.putExtra("BrandImageURL", myOurBrand.getBrandImage());
                     intent.putExtra("BrandName", myOurBrand.getBrandName());
 

@@ -97,6 +97,7 @@ public class BranchesDetailsTest {
         ((SupportMapFragment) details.getSupportFragmentManager().findFragmentById(R.id.g_map)).getMapAsync(m -> map[0] = m);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(new LatLng(21.5433, 39.1728), map[0].getMarkers().get(0).getPosition());
+        assertEquals("Stone Oven - Corniche", map[0].getMarkers().get(0).getTitle());
         assertEquals(new LatLng(21.5433, 39.1728), map[0].getCameraPosition().target);
         assertFalse(map[0].getUiSettings().isZoomGesturesEnabled());
 

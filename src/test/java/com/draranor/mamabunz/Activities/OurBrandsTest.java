@@ -129,6 +129,7 @@ public class OurBrandsTest {
     @Test
     public void dashboardTileListsBrandsFromBackend() {
         OurBrands brands = openBrands(dashboardTile(R.id.brandsCardView, OurBrands.class));
+        assertEquals(brands.getString(R.string.OurBrands), brands.getSupportActionBar().getTitle().toString());
         List<View> rows = rows(brands.findViewById(R.id.mainRecyclerView));
         assertEquals(3, rows.size());
         assertEquals("Stone Oven", text(rows.get(0), R.id.OurBrandnameTV));
@@ -181,6 +182,11 @@ public class OurBrandsTest {
         assertTrue(branches.getStringExtra("branchesJSON").startsWith("[{\"ID\":\"BR21\""));
         assertTrue(branches.getStringExtra("contentJSON").contains("greenbowl@rewards.example.com"));
         assertEquals("Green Bowl", branches.getStringExtra("BrandName"));
+        // ... and so does the arrow beside it
+        green.findViewById(R.id.directionsImg).performClick();
+        Intent arrow = shadowOf(brands).getNextStartedActivity();
+        assertEquals(branches.getStringExtra("branchesJSON"), arrow.getStringExtra("branchesJSON"));
+        assertEquals(branches.getStringExtra("contentJSON"), arrow.getStringExtra("contentJSON"));
     }
 
     @Test

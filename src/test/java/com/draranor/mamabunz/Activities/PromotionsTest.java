@@ -74,6 +74,7 @@ public class PromotionsTest {
         assertEquals(Promotions.class.getName(), next.getComponent().getClassName());
 
         Promotions screen = Robolectric.buildActivity(Promotions.class, next).setup().get();
+        assertEquals(screen.getString(R.string.Promotions), screen.getSupportActionBar().getTitle().toString());
         assertTrue(TestSupport.waitUntil(() -> count(list(screen)) == 3));
         List<View> rows = rows(list(screen));
         assertEquals("Double points on every burger this week", text(rows.get(0), R.id.promotionTitle));
