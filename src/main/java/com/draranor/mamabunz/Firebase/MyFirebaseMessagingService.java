@@ -165,15 +165,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         DBHelper db = new DBHelper(getApplicationContext());
         @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss a dd.MM.yyyy", Locale.US);
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("hh:mm:ss a dd.MM.yyyy", Locale.US);
-        // Only dateFormat is set to Asia/Kuwait. df keeps the device time zone, so str and
-        // strDateResult can show different wall-clock times for the same instant; the stored
-        // text is the Kuwait one.
+        // The stored text is the Kuwait wall-clock time, whatever the device's time zone.
         dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kuwait"));
         Date date = new Date();
         System.out.println(dateFormat.format(date));
         String strDateResult = dateFormat.format(date);
-        String str = df.format(date);
 
         try {
             // The Kuwait text is read back with the same formatter, so the stored millis are the
