@@ -61,7 +61,9 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are built fresh below and held in fields, so fragments saved by an earlier
+        // instance are not restored over them.
+        super.onCreate(null);
         setContentView(R.layout.bottom_nav_layout);
 
         fm = getSupportFragmentManager();
@@ -117,7 +119,8 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
 
                     case R.id.nav_Notfications:
                         // A new instance is added on every selection, reusing tag "3" (also used
-                        // by the card tab), and earlier instances stay in the container hidden.
+                        // by the card tab), and the one from the previous selection is removed.
+                        if (notifcationFrag != null) fm.beginTransaction().remove(notifcationFrag).commit();
                         notifcationFrag = new NotifciationsFragment();
                         fm.beginTransaction().add(R.id.main_container, notifcationFrag, "3").hide(notifcationFrag).commit();
                         fm.beginTransaction().hide(activeFrag).show(notifcationFrag).commit();
@@ -188,9 +191,10 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
                                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
                         }
                     } else {
-                        String PromotionURL = extras.getString("promoURL");
-                        // A missing "title", "body" or "promoURL" extra reaches OpenNotification
-                        // as null and throws there when its length is logged.
+                        // A missing "promoURL" extra means no image. A missing "title" or "body"
+                        // extra reaches OpenNotification as null and throws there when its length
+                        // is logged.
+                        String PromotionURL = extras.getString("promoURL", "");
                         OpenNotification(extras.getString("title"), extras.getString("body"), PromotionURL);
 
                     }

@@ -164,4 +164,16 @@ public class BottomNavigationActivityTest {
         activity.findViewById(R.id.notification_dismiss).performClick();
         assertEquals(View.GONE, panel.getVisibility());
     }
+
+    @Test
+    public void recreatedActivityShowsOneDashboard() {
+        ActivityController<BottomNavigationActivity> controller = Robolectric.buildActivity(BottomNavigationActivity.class).setup();
+        select(controller.get(), R.id.nav_myCard);
+        BottomNavigationActivity again = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(again) instanceof DashboardNew);
+        assertEquals(1, again.getSupportFragmentManager().getFragments().size());
+        select(again, R.id.nav_myCard);
+        assertTrue(shown(again) instanceof MyCard);
+    }
 }

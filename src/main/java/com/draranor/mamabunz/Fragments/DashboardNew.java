@@ -120,10 +120,10 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
      */
     public static String QRCodeID, BarCodeID;
     /**
-     * Static, and reassigned in init each time a view is created. PopulateDashboard fills it to
+     * Reassigned in init each time a view is created. PopulateDashboard fills it to
      * 100 of 100 once balances are in preferences.
      */
-    public static ProgressBar circleProgress;
+    public ProgressBar circleProgress;
     public ImageView notification_icon, alertDot;
     DilatingDotsProgressBar mDilatingDotsProgressBar;
     RelativeLayout progressLayout, no_slider_layout;
@@ -452,6 +452,8 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
             swipeRefreshLayout.setRefreshing(true);
             forced = true;
             LoadDashBoard();
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 
@@ -1225,8 +1227,8 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
     };
 
     private boolean checkPermissions() {
-        // Requires both coarse and fine location. Having only one of them counts as no permission.
-        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        // Either coarse or fine location is enough, as the location calls themselves accept.
+        if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;

@@ -31,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.snackbar.Snackbar;
 import com.draranor.mamabunz.Activities.SignIn;
 import com.draranor.mamabunz.Activities.SignUp;
@@ -153,7 +152,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
 
             adapter = new TransactionAdapterRecycler(transactionList, getActivity());
 
-            requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+            requestQueue = AppController.getInstance().getRequestQueue();
             // Posted so the first fetch runs after the layout pass, once the refresh spinner can
             // be shown. By then internetDetector and the adapter wiring below have been set, which
             // FetchTransactions relies on.
@@ -208,7 +207,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
         isInternetPresent = internetDetector.isConnectingToInternet();
         if (!isInternetPresent) {
             // Offline data comes from the AppController queue's cache. That is also where online
-            // requests are sent, not the local requestQueue.
+            // requests are sent, and the queue that requestQueue holds.
             Cache.Entry entry = AppController.getInstance().getRequestQueue().getCache().get(requestURL);
             if (entry != null) {
 
@@ -222,6 +221,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
                 }
 
                 swipeRefreshLayout.setRefreshing(false);
+                recyclerView.setEnabled(true);
                 final Snackbar snackbar = Snackbar.make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE);
                 snackbar.setAction("Connect now", new View.OnClickListener() {
                     @Override
@@ -275,10 +275,10 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
 
                     try {
                         hidePDialog();
-                        // The UI is only touched while the fragment is visible, because the
-                        // callback may arrive after the view has gone. The surrounding catch
-                        // swallows any remaining exception.
-                        if (isVisible()) {
+                        // The UI is only touched while the fragment has its view, hidden or not,
+                        // because the callback may arrive after the view has gone. The
+                        // surrounding catch swallows any remaining exception.
+                        if (getView() != null) {
                             recyclerView.setEnabled(true);
                             swipeRefreshLayout.setRefreshing(false);
                             adapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -245,9 +246,11 @@ public class MyCard extends Fragment implements View.OnClickListener {
         String url = Config.getURL(getActivity()) + "opname=promocode" +
                 "&mobnum=" + mobilenumber +
                 "&cardno=" + cardnumber +
-                "&promocode=" + promocode;
+                "&promocode=" + Uri.encode(promocode);
 
         StringRequest request = new StringRequest(Request.Method.GET, url, (Response.Listener<String>) response -> {
+            // An answer that comes after the card left its activity has nothing to show.
+            if (!isAdded()) return;
             try {
                 JSONObject json = new JSONObject(response);
                 if (json.getString("Response").equals("Done")) {
@@ -266,13 +269,14 @@ public class MyCard extends Fragment implements View.OnClickListener {
                 Toast.makeText(getContext(), getString(R.string.PromoCodeError) + "! " + getString(R.string.unkownError), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
-            // This hides the dialog created in ApplyPromoCodeNow, which replaced the one built in
-            // onViewCreated.
-            progressDialog.hide();
+            // This dismisses the dialog created in ApplyPromoCodeNow, which replaced the one built
+            // in onViewCreated.
+            progressDialog.dismiss();
         }, error -> {
+            if (!isAdded()) return;
             Log.d("Error Response :: ", error.getMessage() + " ");
             Toast.makeText(getContext(), getString(R.string.failedLabel) + "! " + getString(R.string.unkownError), Toast.LENGTH_SHORT).show();
-            progressDialog.hide();
+            progressDialog.dismiss();
 
         });
         // Sent once, with no retries.

@@ -116,6 +116,7 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
 
         noInternetLayout = view.findViewById(R.id.noInternetLayout);
         sp = getActivity().getSharedPreferences("prefs_239", Context.MODE_PRIVATE);
+        dbHelper = new DBHelper(getContext());
         alreadyWonTV.setVisibility(View.GONE);
 
         dp = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -199,6 +200,8 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
             @Override
             public void onResponse(String response) {
                 spinner.setVisibility(View.GONE);
+                // An answer that comes after the tab left its activity has nothing to show.
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String message = getText(R.string.tryAgainTomorrow).toString();
@@ -480,7 +483,8 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
 
 
         new DBHelper(getContext());
-        // Reloads promo codes newest first by id into a fresh adapter.
+        // Reloads promo codes newest first by id into a fresh adapter, closing the previous cursor.
+        if (cursor != null) cursor.close();
         cursor = dbHelper.getAllDataInTable("promoCodes", "id DESC");
         promoCodesAdapter = new PromoCodesAdapter(getContext(), cursor);
     }

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -125,6 +126,13 @@ public class DashboardNewTest {
         assertFalse(dashboard.swipeRefreshLayout.isRefreshing());
         assertEquals("the dots stay", View.GONE, dashboard.requireView().findViewById(R.id.progress).getVisibility());
         assertEquals("100", sp().getString("CurrentBalancePoints", null));
+
+        // Offline, the pull's spinner stops at once.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        dashboard.swipeRefreshLayout.setRefreshing(true);
+        dashboard.onRefresh();
+        assertFalse(dashboard.swipeRefreshLayout.isRefreshing());
     }
 
     @Test
@@ -201,5 +209,13 @@ public class DashboardNewTest {
         home();
         assertEquals("24.6958", sp().getString("lat", null));
         assertEquals("46.685", sp().getString("lng", null));
+
+        // Approximate location alone is enough.
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        known.setLatitude(26.4207);
+        known.setTime(System.currentTimeMillis() + 2000);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, known);
+        home();
+        assertEquals("26.4207", sp().getString("lat", null));
     }
 }

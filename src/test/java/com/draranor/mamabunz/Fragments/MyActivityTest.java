@@ -143,6 +143,7 @@ public class MyActivityTest {
         JSONArray earned = page(1, "earn").getJSONArray("Value");
         assertEquals(List.of("header", earned.getJSONObject(0).getString("Invoice")), rows(list).subList(0, 2));
         assertEquals(View.GONE, cached.findViewById(R.id.noInternetLayout).getVisibility());
+        assertTrue(list.isEnabled());
     }
 
     @Test

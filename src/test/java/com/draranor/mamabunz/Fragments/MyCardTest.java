@@ -24,6 +24,7 @@ import com.draranor.mamabunz.BottomNavigationActivity;
 import com.draranor.mamabunz.BottomNavigationActivityTest;
 import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.TestSupport;
+import com.draranor.mamabunz.app.AppController;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCardTest {
@@ -131,5 +134,14 @@ public class MyCardTest {
 
         apply(card, "");
         assertEquals(app.getString(R.string.invalidpromocode), ShadowToast.getTextOfLatestToast());
+
+        // An answer that comes after the card left its activity is dropped.
+        AtomicBoolean answered = new AtomicBoolean();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered.compareAndSet(false, r.getUrl().contains("promocode")));
+        card.applyPromoCodeBtn.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.promoEt)).setText("NOSUCHCODE");
+        ShadowDialog.getLatestDialog().findViewById(R.id.applyBtn).performClick();
+        card.getParentFragmentManager().beginTransaction().remove(card).commitNow();
+        assertTrue(waitUntil(answered::get));
     }
 }

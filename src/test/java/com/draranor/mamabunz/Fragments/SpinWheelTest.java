@@ -6,18 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.RequestQueue;
 import com.draranor.mamabunz.Activities.SignUp;
 import com.draranor.mamabunz.BottomNavigationActivity;
 import com.draranor.mamabunz.R;
+import com.draranor.mamabunz.SQLDB.DBHelper;
 import com.draranor.mamabunz.TestSupport;
+import com.draranor.mamabunz.app.AppController;
 import com.draranor.mamabunz.Utils.NetworkQeueReciever;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -33,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The wheel tab (SpinWheel): one spin a day per member, claimed at the backend or queued offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,5 +142,32 @@ public class SpinWheelTest {
         view.findViewById(R.id.createAccountLabel).performClick();
         assertEquals(SignUp.class.getName(),
                 shadowOf(wheel.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void answerAfterTheTabLeftIsDropped() {
+        TestSupport.signIn(TestSupport.DEMO_MOBILE, TestSupport.DEMO_PASSWORD);
+        AtomicBoolean answered = new AtomicBoolean();
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.addRequestFinishedListener(r -> answered.compareAndSet(false, r.getUrl().contains("getgamifications")));
+        queue.stop();
+        SpinWheel wheel = openWheelTab();
+        wheel.getParentFragmentManager().beginTransaction().remove(wheel).commitNow();
+        queue.start();
+        assertTrue(TestSupport.waitUntil(answered::get));
+    }
+
+    @Test
+    public void redeemMarksThePromoCodeUsed() {
+        SpinWheel wheel = openWheelTab();
+        ContentValues code = new ContentValues();
+        code.put("promoCode", "SPIN10");
+        long id = new DBHelper(app).getWritableDatabase().insert("promoCodes", null, code);
+        Button redeem = new Button(app);
+        wheel.onRedeemClicked(null, "SPIN10", (int) id, redeem);
+        assertEquals(View.GONE, redeem.getVisibility());
+        Cursor used = new DBHelper(app).getAllDataInTable("promoCodes", null);
+        assertTrue(used.moveToFirst());
+        assertEquals(1, used.getInt(used.getColumnIndexOrThrow("used")));
     }
 }
