@@ -337,7 +337,7 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
 
     /**
      * Shows progress and disables the button before the connection check; with no connection the
-     * method returns without undoing that.
+     * method undoes that and gives the form back before returning.
      */
     void AttemptRegister() {
         mDilatingDotsProgressBar.show();
@@ -347,6 +347,9 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
         cd = new ConnectionDetector(getApplicationContext());
         if (!cd.isConnectingToInternet()) {
             Toast.makeText(getApplicationContext(), getText(R.string.noInternetConnection), Toast.LENGTH_LONG).show();
+            mDilatingDotsProgressBar.hide();
+            progressLayout.setVisibility(View.GONE);
+            EnableViews();
             return;
         }
         // Adds the sign-up fields to the common request body; a put failure is only logged and the

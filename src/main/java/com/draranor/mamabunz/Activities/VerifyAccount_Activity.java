@@ -35,6 +35,7 @@ import com.draranor.mamabunz.app.AppController;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +54,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
     String cardnumber;
     InternetDetect cd = new InternetDetect(this);
     boolean InternetConnected = false;
+    CountDownTimer timer;
     private final TextWatcher pinWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -123,7 +125,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                         public void onResponse(String response) {
                             try {
                                 if (pd != null && pd.isShowing()) {
-                                    pd.hide();
+                                    pd.dismiss();
                                 }
                                 JSONObject json = new JSONObject(response);
                                 String Message = json.getString("Value");
@@ -239,6 +241,8 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                                 pd.hide();
                             }
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getText(R.string.tryagain) + " ", Toast.LENGTH_LONG).show();
+                            TimerCheck();
                         }
 
                     }
@@ -249,7 +253,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                     pd.hide();
                 }
                 Toast.makeText(getApplicationContext(), getText(R.string.tryagain) + " ", Toast.LENGTH_LONG).show();
-
+                TimerCheck();
             }
         });
         // Adding request to request queue
@@ -258,10 +262,13 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
     }
 
     private void TimerCheck() {
-        new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                _tv.setText(new SimpleDateFormat("mm:ss").format(new Date(millisUntilFinished)));
+                // The time left is a duration, so it is formatted in UTC, not the device's zone.
+                SimpleDateFormat mmss = new SimpleDateFormat("mm:ss");
+                mmss.setTimeZone(TimeZone.getTimeZone("UTC"));
+                _tv.setText(mmss.format(new Date(millisUntilFinished)));
             }
 
             public void onFinish() {
@@ -358,6 +365,9 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
         finish();
     }
 

@@ -221,7 +221,10 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener {
         config.locale = myLocale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         setTitle(getString(R.string.action_settings));
-        restartActivity();
+        // A returning member goes on to the home tabs; restarting would rerun that same branch.
+        if (!preferences.contains("119")) {
+            restartActivity();
+        }
 
 
     }

@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -122,6 +124,17 @@ public class SignUpTest {
                     shadowOf(shown).getMessage().toString());
             assertNull(termsDialog(signUp));
         }
+    }
+
+    /** Terms accepted offline: the progress goes away and the form can be used again. */
+    @Test
+    public void offlineRegistrationGivesTheFormBack() {
+        SignUp signUp = fill("Ann Lee", "a@b.com", "0512345678", "Secret12");
+        shadowOf((ConnectivityManager) signUp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        acceptTerms(signUp);
+        assertEquals(View.GONE, signUp.findViewById(R.id.progressLayout).getVisibility());
+        assertTrue(signUp.findViewById(R.id.register).isEnabled());
+        assertTrue(signUp.findViewById(R.id.input_email).isEnabled());
     }
 
     /** A mobile number already registered: the server's message is shown and the screen stays. */

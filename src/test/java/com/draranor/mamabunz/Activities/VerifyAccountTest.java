@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.draranor.mamabunz.BottomNavigationActivity;
 import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.TestSupport;
+import com.draranor.mamabunz.app.AppController;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyAccountTest {
@@ -85,6 +91,18 @@ public class VerifyAccountTest {
         JSONObject login = new JSONObject(TestSupport.call("post?opname=login", new JSONObject()
                 .put("mobnum", mobile[0]).put("password", "Pass1234").put("appversion", 2116).toString()));
         assertEquals("1", new JSONObject(login.getString("Profile")).getString("MobileVerified"));
+    }
+
+    /** The PIN request failing on the network still runs the countdown, and resend shows after it. */
+    @Test
+    public void failedPinRequestOffersResend() {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop(); // the request stays queued until the test fails it
+        VerifyAccount_Activity verify = Robolectric.buildActivity(VerifyAccount_Activity.class).setup().get();
+        queue.cancelAll(request -> { request.deliverError(new NoConnectionError()); return false; });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.resendbtn).getVisibility());
+        assertTrue(verify.findViewById(R.id.resendbtn).isEnabled());
     }
 
     /** Taps the dialog's button; the screen ends signed out: no profile, not logged in, and Welcome stays on restart. */

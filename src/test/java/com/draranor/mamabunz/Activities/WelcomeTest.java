@@ -1,6 +1,7 @@
 package com.draranor.mamabunz.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.draranor.mamabunz.BottomNavigationActivity;
 import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.TestSupport;
 
@@ -75,6 +77,17 @@ public class WelcomeTest {
         try (InputStream in = connection.getInputStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).toLowerCase(Locale.ROOT).contains("terms"));
         }
+    }
+
+    /** A returning member goes on to the home tabs once; the screen does not start itself again. */
+    @Test
+    public void returningMemberGoesToHomeTabsWithoutRestart() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("119", true).commit();
+        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        assertTrue(welcome.isFinishing());
+        assertEquals(BottomNavigationActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 
     /** Choosing Arabic stores "ar", restarts the screen, and the new screen shows the Arabic strings. */
