@@ -235,17 +235,16 @@ public class BranchesDetails extends AppCompatActivity implements OnMapReadyCall
         }
 
         try {
-            // The content JSON supplies the hotline, social IDs and email. getString throws on the
-            // first missing key, so every field after it keeps its earlier value, and the
-            // exception is ignored.
+            // The content JSON supplies the hotline, social IDs and email. A missing key keeps that
+            // field's earlier value, and the keys after it are still read.
             JSONObject contentJSON = new JSONObject(ourBranchObj.getContent());
-            contactNumberTV.setText(contentJSON.getString("hotline"));
-            fbID = contentJSON.getString("facebook");
-            twID = contentJSON.getString("twitter");
-            ScID = contentJSON.getString("snapchat");
-            InID = contentJSON.getString("instagram");
-            FsID = contentJSON.getString("foursquare");
-            emailTV.setText(contentJSON.getString("email"));
+            contactNumberTV.setText(contentJSON.optString("hotline", contactNumberTV.getText().toString()));
+            fbID = contentJSON.optString("facebook", fbID);
+            twID = contentJSON.optString("twitter", twID);
+            ScID = contentJSON.optString("snapchat", ScID);
+            InID = contentJSON.optString("instagram", InID);
+            FsID = contentJSON.optString("foursquare", FsID);
+            emailTV.setText(contentJSON.optString("email", emailTV.getText().toString()));
         } catch (Exception ex) {
 
         }

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -153,7 +152,7 @@ public class OurBranches extends AppCompatActivity implements OnMapReadyCallback
         getSupportActionBar().setTitle(R.string.branches);
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
         coordinatorLayout = findViewById(R.id.coord_layout);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppController.getInstance().getRequestQueue();
         adapter = new OurBranchesAdapterRecycler(ourBrancheList, activity, mapView, sp);
         recyclerView.setAdapter(adapter);
         // An empty "BrandImageURL" is ignored, leaving brandImageLink null so branches without an
@@ -363,6 +362,7 @@ public class OurBranches extends AppCompatActivity implements OnMapReadyCallback
      * clear it first.
      */
     private void JsonParsing(String jsonString, String contentString) {
+        int start = ourBrancheList.size();
         try {
             System.out.println(jsonString);
             JSONArray jsonArray = new JSONArray(jsonString);
@@ -400,11 +400,12 @@ public class OurBranches extends AppCompatActivity implements OnMapReadyCallback
                 mapView.setVisibility(View.GONE);
         } catch (Exception e) {
             // On any failure the intent's JSON is parsed again, up to three times (retry goes 0 to
-            // 3), then a reload toast appears. Rows added before the failure stay in the list, so
-            // a retry can duplicate them.
+            // 3), then a reload toast appears. Rows this call added before the failure are dropped
+            // before a retry, so the retry does not duplicate them.
             if (retry < 3) {
                 Log.e("retry", String.valueOf(retry));
                 retry += 1;
+                ourBrancheList.subList(start, ourBrancheList.size()).clear();
                 JsonParsing(this.jsonString, getIntent().getStringExtra("contentJSON"));
             } else {
                 Toast.makeText(this, getText(R.string.pleaseReloadthisPage).toString(), Toast.LENGTH_SHORT).show();
@@ -427,6 +428,7 @@ public class OurBranches extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
     }
 
     @Override

@@ -24,7 +24,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.draranor.mamabunz.Adapters.OurBrandsAdapterRecycler;
@@ -124,7 +123,7 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(OurBrands.this);
 
-        requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         // Cached brands are shown at once only when offline. Online, the list stays empty until
         // FetchBrands gets an answer.
@@ -277,8 +276,8 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
                     0,
                     1.0f));
 
-            // The request goes through the shared AppController queue, not the requestQueue field
-            // created in onCreate.
+            // The request goes through the shared AppController queue, which the requestQueue
+            // field also holds.
             AppController.getInstance().addToRequestQueue(stringRequest);
         }
     }
@@ -291,7 +290,8 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
         if (ourBrandList != null)
             this.ourBrandList.clear();
 
-        JSONArray arrayJson = null;
+        // Starts empty so a body without "Value" lists nothing instead of hitting a null array.
+        JSONArray arrayJson = new JSONArray();
         try {
             String jsonstring = String.valueOf(JsonResponse);
             JSONObject obj = new JSONObject(jsonstring);

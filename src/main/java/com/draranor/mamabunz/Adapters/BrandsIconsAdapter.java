@@ -26,10 +26,9 @@ import java.util.List;
 public class BrandsIconsAdapter extends RecyclerView.Adapter<BrandsIconsAdapter.ViewHolder> {
 
     /**
-     * Static, so the listener is shared by every instance of this adapter; setting it on one
-     * replaces it for all.
+     * Each adapter keeps its own listener, so it goes away with the adapter and the screen.
      */
-    private static OnItemClickListener mOnItemClickLister;
+    private OnItemClickListener mOnItemClickLister;
     private List<OurBrand> ourBrands;
     private Context context;
 

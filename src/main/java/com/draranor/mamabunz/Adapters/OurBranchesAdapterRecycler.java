@@ -96,10 +96,11 @@ public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranches
 
         holder.mapView= __mapView;
 
-        // Only open branches set the status image; closed rows keep whatever the layout or a
-        // recycled holder already had.
+        // Open branches show green and closed ones the layout's red, also on a reused holder.
         if(ourBranch.isOpen())
          holder.statusIV.setImageResource(R.color.Green);
+        else
+         holder.statusIV.setImageResource(R.color.Red);
 
         holder.directions.setOnClickListener( view -> {
 

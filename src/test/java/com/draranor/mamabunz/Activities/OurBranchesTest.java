@@ -21,6 +21,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,18 @@ public class OurBranchesTest {
         assertEquals(3, markers.size());
         assertEquals("Stone Oven - Corniche", markers.get(2).getTitle());
         assertEquals(new LatLng(21.5433, 39.1728), markers.get(2).getPosition());
+    }
+
+    /** A branch lacking a field stops the parse there; the branch before it is listed once, not once per retry. */
+    @Test
+    public void badBranchDoesNotRepeatTheList() throws Exception {
+        Intent intent = new Intent(branches.getIntent());
+        JSONArray items = new JSONArray(intent.getStringExtra("branchesJSON"));
+        items.getJSONObject(1).remove("Distance");
+        branches = Robolectric.buildActivity(OurBranches.class, intent.putExtra("branchesJSON", items.toString())).setup().get();
+        List<View> rows = rows(list());
+        assertEquals(1, rows.size());
+        assertEquals("Stone Oven - Olaya", text(rows.get(0), R.id.OurBrandnameTV));
     }
 
     @Test

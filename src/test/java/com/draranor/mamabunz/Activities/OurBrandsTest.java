@@ -214,6 +214,17 @@ public class OurBrandsTest {
         assertEquals(View.GONE, cached.findViewById(R.id.noInternetLayout).getVisibility());
     }
 
+    /** A cached answer without a "Value" list opens an empty list instead of crashing. */
+    @Test
+    public void cachedAnswerWithoutValueListsNothing() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs_239", Context.MODE_PRIVATE)
+                .edit().putString("BrandsJSON", "{\"Response\":\"Done\"}").commit();
+        goOffline();
+        OurBrands brands = Robolectric.buildActivity(OurBrands.class).setup().get();
+        assertEquals(0, ((RecyclerView) brands.findViewById(R.id.mainRecyclerView)).getAdapter().getItemCount());
+        assertFalse(brands.isFinishing());
+    }
+
     /** A list of exactly one brand with branches goes straight to that brand's branches. */
     @Test
     public void singleBrandGoesStraightToItsBranches() throws Exception {

@@ -94,6 +94,12 @@ public class MapView extends FrameLayout {
         invalidate();
     }
 
+    /** The screen is gone: the map stops drawing and undelivered callbacks are dropped. */
+    public void onDestroy() {
+        resumed = false;
+        waiting.clear();
+    }
+
     /** The map reaches the callback on the main thread, once onCreate has been called. */
     public void getMapAsync(OnMapReadyCallback callback) {
         if (created) {
