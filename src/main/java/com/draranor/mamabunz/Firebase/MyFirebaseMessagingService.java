@@ -158,7 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             if (remoteMessage.getData().containsKey("silentPush") && remoteMessage.getData().get("silentPush") != null && remoteMessage.getData().get("silentPush").trim().length() > 0) {
                 // Only "1" in any case counts as silent. Silent messages are neither stored nor
-                // posted without an image.
+                // posted.
                 silentPush = remoteMessage.getData().get("silentPush").equalsIgnoreCase("1");
             }
         }
@@ -229,10 +229,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String finalTitle = title;
             String finalBody = body;
             int finalNOTIFICATION_ID = NOTIFICATION_ID;
-            boolean finalallowedPUSH = allowedPUSH;
+            boolean finalallowedPUSH = allowedPUSH && visibility != 0 && !silentPush;
             // Zero width and height mean no resizing. RGB_565 drops alpha and uses half the memory
-            // of ARGB_8888. On this path only allowedPUSH gates posting; visibility and silentPush
-            // are not checked, and no reminder action is added.
+            // of ARGB_8888. On this path allowedPUSH, visibility and silentPush gate posting as on
+            // the plain path, and no reminder action is added.
             AppController.getInstance().addToRequestQueue(new ImageRequest(img,
                     new Response.Listener<Bitmap>() {
                         @Override

@@ -90,7 +90,7 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
         thisView = v;
         swipeRefreshLayout  = v.findViewById(R.id.swipe_refresh_layout);
         // Pull-to-refresh is off. The list reloads on resume, after each change made here, and
-        // when a "notifications_broadcast" intent arrives.
+        // when a "notifications_broadcast" intent arrives while resumed.
         swipeRefreshLayout.setEnabled(false);
         noNotificationLayout = v.findViewById(R.id.noNotificationLayout);
         notification_layout = v.findViewById(R.id.notification_layout);
@@ -104,8 +104,8 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
         sp = getActivity().getSharedPreferences("prefs_239",Context.MODE_PRIVATE);
         askAgain = sp.getBoolean("askAgain",true);
         dbHelper = new DBHelper(getActivity());
-        // This one writable handle serves every query in getAllNotifications. Deletes and updates
-        // go through fresh DBHelper instances instead.
+        // This one writable handle serves every query in getAllNotifications and is closed in
+        // onDestroyView. Counts, deletes and updates go through fresh DBHelper instances instead.
         sqLiteDatabase = dbHelper.getWritableDatabase();
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -164,6 +164,8 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
                             dialogInterface.dismiss();
                         }
                     });
+                    // Back or a tap outside keeps the row, as "No" does.
+                    builder.setOnCancelListener(dialogInterface -> adapter.swapCursor(getAllNotifications()));
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
@@ -188,14 +190,16 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
      */
     private void LoadNotifications(){
         noNotificationLayout.setVisibility(View.GONE);
-        // This count cursor is never closed, and a second query follows for the adapter. Each call
-        // therefore opens two cursors.
-        if (getAllNotifications().getCount() == 0){
+        // The count opens and closes its own handle; the replaced adapter's cursor is closed once
+        // the new adapter is attached.
+        if (new DBHelper(getActivity()).numberOfRows(null) == 0){
             noNotificationLayout.setVisibility(View.VISIBLE);
         }else {
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            NotificationsAdapter replaced = adapter;
             adapter = new NotificationsAdapter(getActivity(),this,getAllNotifications());
             recyclerView.setAdapter(adapter);
+            if (replaced != null) replaced.swapCursor(null);
         }
     }
     @Override
@@ -292,7 +296,7 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
 
                 // The clear-all dialog opens only when there is something to delete. Otherwise a
                 // toast is shown instead.
-                if (getAllNotifications().getCount() > 0){
+                if (new DBHelper(getActivity()).numberOfRows(null) > 0){
                     AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }else{
@@ -349,8 +353,20 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
         super.onResume();
         // Reloads on every return to the fragment so that rows added while paused appear.
         LoadNotifications();
-        // Registered on each resume. No matching unregister appears in this class.
+        // Registered on each resume and unregistered on each pause, so it is held once at most.
         getActivity().registerReceiver(mMessageReceiver, new IntentFilter("notifications_broadcast"));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        dbHelper.close();
     }
 
 

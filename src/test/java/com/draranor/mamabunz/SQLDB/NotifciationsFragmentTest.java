@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h900dp")
 public class NotifciationsFragmentTest {
     private BottomNavigationActivity activity;
+    private ActivityController<BottomNavigationActivity> controller;
     private NotifciationsFragment fragment;
     private DBHelper db;
 
@@ -62,7 +64,8 @@ public class NotifciationsFragmentTest {
 
     /** Opens the tab on its second visit, where a new copy is added beside the hidden first one. */
     private void openTab() {
-        activity = Robolectric.buildActivity(BottomNavigationActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BottomNavigationActivity.class);
+        activity = controller.setup().get();
         BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation);
         tabs.setSelectedItemId(R.id.nav_Notfications);
         tabs.setSelectedItemId(R.id.nav_OverView);
@@ -200,5 +203,16 @@ public class NotifciationsFragmentTest {
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals(activity.getString(R.string.nothingtoclear), ShadowToast.getTextOfLatestToast());
         assertFalse(before.isShowing());
+    }
+
+    @Test
+    public void receiverHeldOnceWhileResumedAndDroppedAfter() {
+        openTab();
+        Intent reload = new Intent("notifications_broadcast");
+        int held = shadowOf(activity.getApplication()).getReceiversForIntent(reload).size();
+        controller.pause().resume();
+        assertEquals(held, shadowOf(activity.getApplication()).getReceiversForIntent(reload).size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(activity.getApplication()).getReceiversForIntent(reload).size());
     }
 }
