@@ -62,7 +62,7 @@ public class NotifciationsFragmentTest {
                 "", null, targetActivity, null, "");
     }
 
-    /** Opens the tab on its second visit, where a new copy is added beside the hidden first one. */
+    /** Opens the tab on its second visit, where a new copy replaces the first one. */
     private void openTab() {
         controller = Robolectric.buildActivity(BottomNavigationActivity.class);
         activity = controller.setup().get();
