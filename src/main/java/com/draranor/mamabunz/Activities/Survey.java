@@ -2,6 +2,7 @@ package com.draranor.mamabunz.Activities;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -35,7 +36,7 @@ public class Survey extends AppCompatActivity {
     RatingBar r1, r2, r3, r4, r5;
     Button submit;
     String question;
-    String[] questions;
+    String[] questions = {};
     int id;
     boolean submitIsDone = false;
 
@@ -66,9 +67,9 @@ public class Survey extends AppCompatActivity {
 
         submit = (Button) findViewById(R.id.submit_btn);
 
-        // getExtras() is assumed non-null; without "Transaction_ID", or with an empty "Questions"
-        // string, questions stays null and the loop below throws.
-        if (getIntent().getExtras().containsKey("Transaction_ID")) {
+        // Without "Transaction_ID", or with an empty "Questions" string, questions stays empty and
+        // no question row is shown.
+        if (getIntent().hasExtra("Transaction_ID")) {
             id = getIntent().getIntExtra("id", 9999);
             tid = getIntent().getStringExtra("Transaction_ID");
             question = getIntent().getStringExtra("Questions");
@@ -156,8 +157,8 @@ public class Survey extends AppCompatActivity {
         SharedPreferences sp = getApplicationContext().getSharedPreferences("prefs_239", Context.MODE_PRIVATE);
         mobnum = sp.getString("mobilenumber", "0");
         // All five ratings are always sent, rounded to whole numbers, even for hidden questions.
-        String surveyURL = Config.getURL(Survey.this) + "opname=SubmitSuvey&" + "mobnum=" + mobnum + "&" +
-                "tid=" + tid + "&r1=" + Math.round(r1.getRating()) + "&r2=" + Math.round(r2.getRating())
+        String surveyURL = Config.getURL(Survey.this) + "opname=SubmitSuvey&" + "mobnum=" + Uri.encode(mobnum) + "&" +
+                "tid=" + Uri.encode(tid) + "&r1=" + Math.round(r1.getRating()) + "&r2=" + Math.round(r2.getRating())
                 + "&r3=" + Math.round(r3.getRating()) + "&r4=" + Math.round(r4.getRating()) + "&r5=" + Math.round(r5.getRating());
 
         Log.e("Survey_URL ", surveyURL);

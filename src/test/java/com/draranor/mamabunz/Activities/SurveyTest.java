@@ -121,5 +121,12 @@ public class SurveyTest {
         shortMobile.findViewById(R.id.submit_btn).performClick();
         assertEquals(app.getString(R.string.mobilenumberismissing), ShadowToast.getTextOfLatestToast());
         assertTrue(shortMobile.isFinishing());
+
+        // no question or no extra at all: no rows, and submit names the missing transaction
+        Survey empty = Robolectric.buildActivity(Survey.class, open.putExtra("Questions", "")).setup().get();
+        assertEquals(View.GONE, empty.findViewById(R.id.lq1).getVisibility());
+        Survey bare = Robolectric.buildActivity(Survey.class, new Intent(app, Survey.class)).setup().get();
+        bare.findViewById(R.id.submit_btn).performClick();
+        assertEquals(app.getString(R.string.transactionIDmissing), ShadowToast.getTextOfLatestToast());
     }
 }
