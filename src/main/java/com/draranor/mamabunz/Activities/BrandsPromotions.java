@@ -32,7 +32,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.draranor.mamabunz.Adapters.PromotionsAdapterRecycler;
 import com.draranor.mamabunz.Model.Promotion;
 import com.draranor.mamabunz.R;
@@ -93,7 +92,7 @@ public class BrandsPromotions extends AppCompatActivity implements SwipeRefreshL
         coordinatorLayout=findViewById(R.id.coordlayout);
         swipeRefreshLayout= findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        requestQueue = Volley.newRequestQueue(BrandsPromotions.this);
+        requestQueue = AppController.getInstance().getRequestQueue();
         // The fetch is posted to the refresh layout's queue, so it runs after onCreate returns. By
         // then internetDetect, assigned below, is set, and the refresh spinner can be shown on an
         // attached view.
@@ -120,7 +119,7 @@ public class BrandsPromotions extends AppCompatActivity implements SwipeRefreshL
     }
 
     void FetchPromotions(){
-        // When offline, only the no-internet layout is shown; the spinner is not started and the
+        // When offline, only the no-internet layout is shown; the spinner is stopped and the
         // current list is left as it is.
         if(internetDetect.isConnectingToInternet()){
             noInternetLayout.setVisibility(View.GONE);
@@ -203,12 +202,13 @@ public class BrandsPromotions extends AppCompatActivity implements SwipeRefreshL
             AppController.getInstance().addToRequestQueue(stringRequest);
 
         }else{
+            swipeRefreshLayout.setRefreshing(false);
             noInternetLayout.setVisibility(View.VISIBLE);
         }
     }
     private void JsonParsing(String response) {
         JSONObject obj = null;
-        JSONArray array = null;
+        JSONArray array = new JSONArray();
         try {
             obj = new JSONObject(String.valueOf(response));
             // The promotions are expected as an array under "Value".
@@ -250,7 +250,7 @@ public class BrandsPromotions extends AppCompatActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         // Clearing and notifying first empties the visible list while the new fetch runs.
-        if(promotionList!=null){
+        if(promotionList!=null && adapter!=null){
             promotionList.clear();
             adapter.notifyDataSetChanged();
         }

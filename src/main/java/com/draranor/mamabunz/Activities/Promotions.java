@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bignerdranch.expandablerecyclerview.Model.ParentObject;
 import com.google.android.material.snackbar.Snackbar;
 import com.draranor.mamabunz.Adapters.MyAdapter;
@@ -106,7 +105,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
         coordinatorLayout = findViewById(R.id.coordlayout);
         swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        requestQueue = Volley.newRequestQueue(_activity);
+        requestQueue = AppController.getInstance().getRequestQueue();
         swipeRefreshLayout.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -159,9 +158,9 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
                     String data=new String(entry.data,"UTF-8");
                     adapter=new MyAdapter(_activity,JsonParsing(data));
                     adapter.setParentClickableViewAnimationDefaultDuration();
-                    // Offline rows do not expand on click, while online rows do. This adapter is
-                    // not attached to the RecyclerView in this branch.
+                    // Offline rows do not expand on click, while online rows do.
                     adapter.setParentAndIconExpandOnClick(false);
+                    recyclerView.setAdapter(adapter);
                 }
                 catch (UnsupportedEncodingException e)
                 {
@@ -182,6 +181,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
             }
 
             else {
+                swipeRefreshLayout.setRefreshing(false);
                 noInternetLayout.setVisibility(View.VISIBLE);
                 Snackbar snackbar = Snackbar
                         .make(coordinatorLayout, ("No Internet Connection !"), Snackbar.LENGTH_INDEFINITE)
@@ -255,7 +255,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
             JSONObject obj = new JSONObject(String.valueOf(JsonResponse));
             JSONArray arrayJson = obj.getJSONArray("Value");
 
-            List<TitleParent> titles = TitleCreator.get(getApplicationContext(),JsonResponse).getAll();
+            List<TitleParent> titles = new TitleCreator(getApplicationContext(),JsonResponse).getAll();
 
             // An empty "Value" array shows the empty-receipt icon and text, and returns an empty
             // list.
@@ -309,7 +309,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
      */
     public void onRefresh() {
         // Fetching data from server
-        if (promotionparentObject != null) {
+        if (promotionparentObject != null && adapter != null) {
             promotionparentObject.clear();
             promotionparentObject = null;
             promotionparentObject = new ArrayList<>();

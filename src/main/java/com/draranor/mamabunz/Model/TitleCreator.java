@@ -44,15 +44,14 @@ public class TitleCreator {
         _context = context;
         titleParents = new ArrayList<>();
         String x = String.valueOf(result);
-        JSONArray jsonarray = null;
+        JSONArray jsonarray = new JSONArray();
         try {
             JSONObject jsonObject = new JSONObject(x);
             jsonarray = jsonObject.getJSONArray("Value");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // If parsing failed above, jsonarray is still null and this line throws
-        // NullPointerException.
+        // If parsing failed above, jsonarray stays empty and no titles are made.
         Log.d("Array Length", jsonarray.length() + "");
 
         for (int i = 0; i < jsonarray.length(); i++) {

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.draranor.mamabunz.Model.TitleCreator;
 import com.draranor.mamabunz.R;
 import com.draranor.mamabunz.TestSupport;
 import com.draranor.mamabunz.Utils.Config;
@@ -84,11 +86,24 @@ public class PromotionsTest {
         // a tap opens the promotion onto its image, a second tap closes it
         rows.get(1).performClick();
         assertEquals(4, count(list(screen)));
+        list(screen).requestLayout(); // a fixed-size list grows only when measured afresh
         rows = rows(list(screen));
         assertTrue(imageRequest(rows.get(2), R.id.promotionImage).contains("model=http://127.0.0.1:8091/img/offer_free_fries.png"));
         rows.get(1).performClick();
         assertEquals(3, count(list(screen)));
         assertEquals(View.GONE, screen.findViewById(R.id.reciepttext).getVisibility());
+
+        // another language brings that language's titles, not the first answer's again
+        PreferenceManager.getDefaultSharedPreferences(screen).edit().putString("Locale", "ar").commit();
+        Promotions arabic = Robolectric.buildActivity(Promotions.class, next).setup().get();
+        assertTrue(TestSupport.waitUntil(() -> count(list(arabic)) == 3));
+        assertEquals("بطاطس مجانية مع أي وجبة", text(rows(list(arabic)).get(1), R.id.promotionTitle));
+
+        // offline, the last answer is drawn from the cache
+        OurBrandsTest.goOffline();
+        Promotions cached = Robolectric.buildActivity(Promotions.class, next).setup().get();
+        assertTrue(TestSupport.waitUntil(() -> count(list(cached)) == 3));
+        assertEquals(0, new TitleCreator(screen, "").getAll().size()); // and no titles from no promotions
     }
 
     @Test
@@ -100,6 +115,7 @@ public class PromotionsTest {
         TestSupport.waitUntil(() -> brands.findViewById(R.id.noInternetLayout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, brands.findViewById(R.id.noInternetLayout).getVisibility());
         assertNull(list(brands).getAdapter());
+        OurBrandsTest.pull(brands.findViewById(R.id.swipe_refresh_layout)); // no list yet
 
         Promotions promotions = Robolectric.buildActivity(Promotions.class,
                 new Intent(RuntimeEnvironment.getApplication(), Promotions.class)).setup().get();
@@ -107,6 +123,7 @@ public class PromotionsTest {
         assertTrue(shows(promotions.getWindow().getDecorView(), "No Internet Connection !"));
         assertEquals(View.VISIBLE, promotions.findViewById(R.id.noInternetLayout).getVisibility());
         assertNull(list(promotions).getAdapter());
+        OurBrandsTest.pull(promotions.findViewById(R.id.swipe_refresh_layout));
     }
 
     @Test
@@ -121,6 +138,16 @@ public class PromotionsTest {
             assertEquals(0, count(list(brands)));
         } finally {
             none.stop(0);
+        }
+        HttpServer noValue = TestSupport.answeringServer("{\"Response\":\"Done\"}");
+        try {
+            Config.V2PostURL = TestSupport.postURL(noValue);
+            BrandsPromotions brands = Robolectric.buildActivity(BrandsPromotions.class,
+                    new Intent(RuntimeEnvironment.getApplication(), BrandsPromotions.class)).setup().get();
+            assertTrue(TestSupport.waitUntil(() -> list(brands).getAdapter() != null));
+            assertEquals(0, count(list(brands)));
+        } finally {
+            noValue.stop(0);
         }
     }
 }
