@@ -255,7 +255,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
             JSONObject obj = new JSONObject(String.valueOf(JsonResponse));
             JSONArray arrayJson = obj.getJSONArray("Value");
 
-            List<TitleParent> titles = new TitleCreator(getApplicationContext(),JsonResponse).getAll();
+            List<TitleParent> titles = TitleCreator.get(getApplicationContext(),JsonResponse).getAll();
 
             // An empty "Value" array shows the empty-receipt icon and text, and returns an empty
             // list.

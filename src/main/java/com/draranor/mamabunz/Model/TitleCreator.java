@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses a promotions response into TitleParent items; one cached instance is shared through get.
+ * Parses a promotions response into TitleParent items; get parses each response afresh.
  */
 public class TitleCreator {
 
@@ -77,15 +77,13 @@ public class TitleCreator {
     }
 
     /**
-     * Only the first call parses; later calls ignore context and result and return the cached
-     * list.
+     * Every call parses its result, so each answer (and language) brings its own titles; the
+     * latest instance is kept in titleCreator.
      */
     public static TitleCreator get(Context context,String result) {
 
 
-        if (titleCreator == null) {
-            titleCreator = new TitleCreator(context,result);
-        }
+        titleCreator = new TitleCreator(context,result);
         return titleCreator;
     }
 
