@@ -74,7 +74,6 @@ import com.draranor.mamabunz.Activities.MenuGallery;
 import com.draranor.mamabunz.Activities.MyProfile;
 import com.draranor.mamabunz.Activities.OrderNow;
 import com.draranor.mamabunz.Activities.OurBrands;
-import com.draranor.mamabunz.Activities.SignIn;
 import com.draranor.mamabunz.Activities.TermsAboutPP;
 import com.draranor.mamabunz.Adapters.BrandsIconsAdapter;
 import com.draranor.mamabunz.Adapters.PromotionsSliderAdapter;
@@ -177,7 +176,7 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
     /**
      * Incremented on every PopulateDashboard call and not read anywhere else in this class.
      */
-    int i = 1;
+    int populateCount = 1;
     /**
      * `populated` turns true once PopulateDashboard finds both CashEquivalent and
      * CurrentBalancePoints in `sp`, and LoadDashBoard reads it. `havelocation` is set by
@@ -301,8 +300,7 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
             // substring(4), which is "3456789012". Numbers of ten or fewer characters are used
             // whole.
             if (mobilenumber.length() > 10) {
-                String substring = mobilenumber.substring((mobilenumber.length() - 10));
-                customerNumberSB.append(substring);
+                customerNumberSB.append(mobilenumber.substring((mobilenumber.length() - 10)));
             } else {
                 customerNumberSB.append(mobilenumber);
             }
@@ -413,7 +411,7 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
      * update is skipped.
      */
     private void PopulateDashboard() {
-        i = i + 1;
+        populateCount = populateCount + 1;
         try {
             if (sp.contains("cardtier"))
                 currentTier = sp.getString("cardtier", "_").replaceAll("-", "");
@@ -522,7 +520,6 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
                     if (ResponseCode.equalsIgnoreCase("Done")) {
                         JsonParsing(response.toString());
                     } else if (ResponseCode.contains("update")) {
-                        new ShowUpdateDialog();
                         ShowUpdateDialog.ShowUpdateDialog(getActivity(), response.getString("Message") + " ", response.getString("Value"));
                         return;
                     } else {
@@ -581,7 +578,7 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
             };
             // With maximum retries set to 0, Volley sends the request once and reports the first
             // failure to the error listener.
-            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            jsonRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(jsonRequest);
         }
     }
@@ -591,13 +588,13 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
      * on the next init. A missing required key throws, writes made before that point remain, and
      * PopulateDashboard still runs from the catch.
      */
-    private void JsonParsing(String MyGetUrlString) {
+    private void JsonParsing(String responseString) {
         try {
             // The put alone would replace the value. Both edits are applied asynchronously in the
             // order issued.
             sp.edit().remove("DashboardString").apply();
-            sp.edit().putString("DashboardString", MyGetUrlString).apply();
-            JSONObject MainObject = new JSONObject(MyGetUrlString);
+            sp.edit().putString("DashboardString", responseString).apply();
+            JSONObject MainObject = new JSONObject(responseString);
             JSONObject CustomerInfo;
             JSONObject value = MainObject.getJSONObject("Value");
 
@@ -882,8 +879,6 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
             SharedPreferences.Editor editor = sp.edit();
             final String mobilenumber = sp.getString("mobilenumber", "0");
             final String deviceid = sp.getString("DeviceID", "");
-            SharedPreferences preferences = getContext().getSharedPreferences("my_firebase_id", Context.MODE_PRIVATE);
-            final String MyRegID = preferences.getString("regId", "");
             // The device ID comes from "DeviceID" in `sp`, not from the `deviceid` field.
             String url = Config.getURL(getActivity()) + "opname=logout" + "&mobnum=" + mobilenumber + "&deviceid=" + deviceid;
             pd.setMessage(getText(R.string.logging_out_now));
@@ -915,7 +910,6 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
                             String prgramID = dp.getString("ProgramID", "");
                             dp.edit().remove(prgramID).apply();
 
-                            final Intent main = new Intent(getActivity(), SignIn.class);
                             prefManager.setFirstTimeLaunch(true);
                             try {
                                 // Relaunches the app and finishes the host activity. A failure is
@@ -940,7 +934,7 @@ public class DashboardNew extends Fragment implements View.OnClickListener, Bran
                 }
             });
             // No retries, so the logout request is sent once.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             /* Add the request to the RequestQueue. */
             AppController.getInstance().addToRequestQueue(strReq);
         } catch (Exception e) {

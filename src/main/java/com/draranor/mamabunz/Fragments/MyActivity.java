@@ -1,6 +1,5 @@
 package com.draranor.mamabunz.Fragments;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -128,10 +127,9 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
         } else {
             bg_blur_signedOut.setVisibility(View.GONE);
             swipeRefreshLayout.setVisibility(View.VISIBLE);
-            Activity ctx = getActivity();
             // The mobile number used as the request's user id is read from this private file, not
             // from the default preferences that hold the loggedIn flag.
-            prefs = ctx.getApplicationContext().getSharedPreferences("prefs_239", Context.MODE_PRIVATE);
+            prefs = getActivity().getApplicationContext().getSharedPreferences("prefs_239", Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
             Bundle args = getArguments();
             userid = prefs.getString("mobilenumber", "");
@@ -313,7 +311,7 @@ public class MyActivity extends Fragment implements SwipeRefreshLayout.OnRefresh
             req.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     0,
-                    1.0f
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
             AppController.getInstance().addToRequestQueue(req);
         }

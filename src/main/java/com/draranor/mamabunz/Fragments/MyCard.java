@@ -248,7 +248,7 @@ public class MyCard extends Fragment implements View.OnClickListener {
                 "&cardno=" + cardnumber +
                 "&promocode=" + Uri.encode(promocode);
 
-        StringRequest request = new StringRequest(Request.Method.GET, url, (Response.Listener<String>) response -> {
+        StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             // An answer that comes after the card left its activity has nothing to show.
             if (!isAdded()) return;
             try {
@@ -283,8 +283,7 @@ public class MyCard extends Fragment implements View.OnClickListener {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
-
-                1.0f
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         // Without a connection the request is never queued, so neither callback runs and no

@@ -79,7 +79,7 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
      * 20 of them.
      */
     int[] wheelItemsColor = new int[20];
-    int colors = 0;
+    int coloredItemCount = 0;
     /**
      * spinned is set on the first tap and is never reset in this fragment, so only one spin is
      * allowed per instance. isSpinning is true from the start of rotation until the wheel stops,
@@ -216,24 +216,24 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
                     if (responseValue.equalsIgnoreCase("Done")) {
                         rewardsItems.clear();
                         wheelItems.clear();
-                        // Reset so that colors counts only the items in this response, which the
+                        // Reset so that coloredItemCount counts only the items in this response, which the
                         // all-items-coloured check in ShowWheel relies on.
-                        colors = 0;
+                        coloredItemCount = 0;
                         if (statusValue.equalsIgnoreCase("0")) {
 
                             JSONArray jsonArray = jsonObject.getJSONArray("Values");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // Each element is parsed again from its string form, so
                                 // string-encoded objects are accepted as well as plain ones.
-                                JSONObject Object = new JSONObject(jsonArray.getString(i));
+                                JSONObject rewardObject = new JSONObject(jsonArray.getString(i));
 
-                                Wheel rewardItem = new Wheel(Object.getString("GamificationID"), Object.getString("Title"), Object.getString("Description"), Object.getString("URL"), Object.getString("Image"));
+                                Wheel rewardItem = new Wheel(rewardObject.getString("GamificationID"), rewardObject.getString("Title"), rewardObject.getString("Description"), rewardObject.getString("URL"), rewardObject.getString("Image"));
                                 rewardsItems.add(rewardItem);
-                                wheelItems.add(Object.getString("Title"));
-                                if (Object.has("Color")) {
-                                    int color = Color.parseColor(Object.getString("Color"));
+                                wheelItems.add(rewardObject.getString("Title"));
+                                if (rewardObject.has("Color")) {
+                                    int color = Color.parseColor(rewardObject.getString("Color"));
                                     wheelItemsColor[i] = color;
-                                    colors++;
+                                    coloredItemCount++;
                                 }
 
                             }
@@ -274,7 +274,7 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
 
         if (isOnLine) {
             // The request is sent once with no retries. A failure only hides the spinner.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(stringRequest);
         } else {
             spinner.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
         spinwheel.setItems(wheelItems);
         spinwheel.setEnabled(false);
         // Custom colors are only applied when every item provided one
-        if (wheelItems.size() == colors) {
+        if (wheelItems.size() == coloredItemCount) {
             spinwheel.setColors(wheelItemsColor);
         }
 
@@ -377,7 +377,7 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
      */
     private void showDialog(String headerText, final String message, final String description, boolean isHeader) {
         MaterialStyledDialog.Builder mBuilder = new MaterialStyledDialog.Builder(getActivity());
-        mBuilder.setIcon(Integer.valueOf(R.drawable.ic_gift_icon));
+        mBuilder.setIcon(R.drawable.ic_gift_icon);
         if (isHeader) mBuilder.setStyle(Style.HEADER_WITH_TITLE);
 
         mBuilder.setTitle(message);
@@ -415,7 +415,6 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
                         // On "Done", the won title and description are saved before the
                         // already-won panel reads them back.
                         if (jsonObject.getString("Response").equalsIgnoreCase("Done")) {
-                            Calendar.getInstance(TimeZone.getTimeZone("Asia/Riyadh")).getTimeInMillis();
                             showDialog("", title, msg, false);
                             sp.edit().putString("wonTitle", title).putString("wonDesc", msg).apply();
                             speenwheelLayout.setVisibility(View.GONE);
@@ -447,11 +446,11 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
             boolean isOnLine = connectionDetector.isConnectingToInternet();
 
             if (isOnLine) {
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 AppController.getInstance().addToRequestQueue(stringRequest);
             } else {
                 // Offline: queue the reward request as a job that runs once a network is available
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     PersistableBundle extras = new PersistableBundle();
                     // The job receives the full URL and the prize text, so it can act without this
                     // fragment.
@@ -482,7 +481,6 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
         dbHelper.updateTableValueInt("promoCodes", "used", 1, position);
 
 
-        new DBHelper(getContext());
         // Reloads promo codes newest first by id into a fresh adapter, closing the previous cursor.
         if (cursor != null) cursor.close();
         cursor = dbHelper.getAllDataInTable("promoCodes", "id DESC");
