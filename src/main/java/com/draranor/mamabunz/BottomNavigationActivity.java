@@ -45,7 +45,7 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
     private DashboardNew dashboardFrag = new DashboardNew();
     private MyCard myCardFrag = null;
     private NotifciationsFragment notifcationFrag = null;
-    private SpinWheel settingsFrag = null;
+    private SpinWheel wheelFrag = null;
     /**
      * Starts as the dashboard, which is the only fragment added in onCreate; every tab switch
      * hides this one, so it must always be a fragment already added to the manager.
@@ -75,7 +75,7 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
         BottomNavigationView navigationView = findViewById(R.id.bottom_navigation);
         notification_layout = findViewById(R.id.notification_layout);
 
-        String firebaseID = getApplicationContext().getSharedPreferences("my_firebase_id", 0).getString("regId", null);
+        String firebaseID = getApplicationContext().getSharedPreferences("my_firebase_id", MODE_PRIVATE).getString("regId", null);
 
         Log.e("Firebase", " : " + firebaseID);
         // Must run before any tab switch, because every switch calls hide(activeFrag) and
@@ -129,12 +129,12 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
 
 
                     case R.id.nav_wheelOfRewards:
-                        if (settingsFrag == null) {
-                            settingsFrag = new SpinWheel();
-                            fm.beginTransaction().add(R.id.main_container, settingsFrag, "4").hide(settingsFrag).commit();
+                        if (wheelFrag == null) {
+                            wheelFrag = new SpinWheel();
+                            fm.beginTransaction().add(R.id.main_container, wheelFrag, "4").hide(wheelFrag).commit();
                         }
-                        fm.beginTransaction().hide(activeFrag).show(settingsFrag).commit();
-                        activeFrag = settingsFrag;
+                        fm.beginTransaction().hide(activeFrag).show(wheelFrag).commit();
+                        activeFrag = wheelFrag;
                         return true;
                 }
                 return false;
@@ -220,7 +220,7 @@ public class BottomNavigationActivity extends AppCompatActivity implements Gener
     }
 
     @Override
-    public void onRedeemClicked(GeneralDialogFragment dialog, String giftText, int position, Button tv) {
+    public void onRedeemClicked(GeneralDialogFragment dialog, String giftText, int position, Button button) {
 
     }
 

@@ -59,9 +59,8 @@ public class CrashReportActivity extends AppCompatActivity {
                 i.setData(Uri.fromParts("mailto", "crash-reports@company.example", null));
                 i.putExtra(Intent.EXTRA_SUBJECT, "App Crash Report");
                 DateFormat df = DateFormat.getDateTimeInstance();
-                Date today = new Date();
-                String dateLoggedin = df.format(today);
-                i.putExtra(Intent.EXTRA_TEXT, intent.getStringExtra("userdetial")+"\n\nCrash Time : "+dateLoggedin+"\n\n" +
+                String reportTime = df.format(new Date());
+                i.putExtra(Intent.EXTRA_TEXT, intent.getStringExtra("userdetial")+"\n\nCrash Time : "+reportTime+"\n\n" +
                         "\n::::::::::::::::-> Start Of Crash Report <-:::::::::::::::: \n\n" +intent.getStringExtra("stackTrace")+
                         "\n\n::::::::::::::::-> End Of Crash Report <-::::::::::::::::" );
 

@@ -79,7 +79,7 @@ public class Customer_feedback extends AppCompatActivity implements View.OnClick
 
         emailInputET = (EditText) findViewById(R.id.messageET);
         sendEmailBtn = (Button) findViewById(R.id.sendEmailBtn);
-        sp = getApplicationContext().getSharedPreferences("prefs_239", getApplicationContext().MODE_PRIVATE);
+        sp = getApplicationContext().getSharedPreferences("prefs_239", Context.MODE_PRIVATE);
         fb_img.setOnClickListener(Customer_feedback.this);
         insta_img.setOnClickListener(Customer_feedback.this);
         twitter_img.setOnClickListener(Customer_feedback.this);
@@ -106,12 +106,11 @@ public class Customer_feedback extends AppCompatActivity implements View.OnClick
                         // to a fixed address when none was saved.
                         String email = sp.getString("contactus_email", "feedback@company.example");
                         String subject = getText(R.string.appFeedback).toString() + " - " + sp.getString("FullName", " - ");
-                        String message = userdetials;
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-                        intent.putExtra(Intent.EXTRA_TEXT, message);
+                        intent.putExtra(Intent.EXTRA_TEXT, userdetials);
                         // The message/rfc822 type steers the chooser toward mail clients.
                         intent.setType("message/rfc822");
                         startActivity(Intent.createChooser(intent, getText(R.string.sendemailvia)));

@@ -67,7 +67,7 @@ public class ForgetPassword_activity extends AppCompatActivity implements View.O
                 }
 
                 String url = Config.V2PostURL + "opname=forgotpassword";
-                JsonObjectRequest gask = new JsonObjectRequest(Request.Method.POST, url, jsonb, (json) -> {
+                JsonObjectRequest forgotPasswordRequest = new JsonObjectRequest(Request.Method.POST, url, jsonb, (json) -> {
                     try {
                         String response = json.getString("Response");
                         if (response.equals("Done")) {
@@ -114,7 +114,7 @@ public class ForgetPassword_activity extends AppCompatActivity implements View.O
 
 
                 };
-                AppController.getInstance().addToRequestQueue(gask);
+                AppController.getInstance().addToRequestQueue(forgotPasswordRequest);
 
             } else
                 Toast.makeText(getApplicationContext(), "Internet Required!", Toast.LENGTH_SHORT).show();

@@ -57,7 +57,7 @@ public class MyActivity extends AppCompatActivity implements GeneralDialogFragme
     }
 
     @Override
-    public void onRedeemClicked(GeneralDialogFragment dialog, String giftText, int position, Button tv) {
+    public void onRedeemClicked(GeneralDialogFragment dialog, String giftText, int position, Button button) {
 
     }
 

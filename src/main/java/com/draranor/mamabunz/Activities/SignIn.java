@@ -162,11 +162,11 @@ public class SignIn extends Activity implements View.OnClickListener {
 
                     try {
 
-                        String v = response.getString("Value");
-                        String s = response.getString("Response");
-                        Log.d("SERVER RESPONSE IS ", "" + s);
+                        String value = response.getString("Value");
+                        String status = response.getString("Response");
+                        Log.d("SERVER RESPONSE IS ", "" + status);
 
-                        if (s.equals("Done")) {
+                        if (status.equals("Done")) {
 
                             // "Profile" comes as a JSON string and is stored as sign-up stores it.
                             JSONObject Profile = new JSONObject(response.getString("Profile"));
@@ -192,7 +192,7 @@ public class SignIn extends Activity implements View.OnClickListener {
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle(null);
                             // On a non-"Done" response, the server's "Value" text is shown.
-                            builder.setMessage("" + v);
+                            builder.setMessage("" + value);
                             builder.setNeutralButton(getText(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
@@ -238,7 +238,7 @@ public class SignIn extends Activity implements View.OnClickListener {
         };
 
         // Sent once, never re-sent automatically.
-        post1.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+        post1.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(post1);
 
     }

@@ -280,10 +280,10 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
                             // Splits on single spaces, so "Ann Lee" passes but "Ann  Lee" (two
                             // spaces) or a three-part name gives a length other than 2 and is
                             // rejected.
-                            String a[] = fnameLname.getText().toString().split(" ");
-                            if (a.length == 2) {
-                                fname = a[0];
-                                lname = a[1];
+                            String[] nameParts = fnameLname.getText().toString().split(" ");
+                            if (nameParts.length == 2) {
+                                fname = nameParts[0];
+                                lname = nameParts[1];
 
 
                                 // Registration continues only from onOkClicked on this
@@ -308,16 +308,16 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
     }
 
     /**
-     * Shows the password while it is pressed (action 0, down) and masks it again on release
-     * (action 1, up); other actions change nothing.
+     * Shows the password while it is pressed (ACTION_DOWN) and masks it again on release
+     * (ACTION_UP); other actions change nothing.
      */
     public boolean onTouch(View v, MotionEvent event) {
 
         switch (v.getId()) {
 
             case R.id.password:
-                if (event.getAction() != 0) {
-                    if (event.getAction() == 1) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         password.setSelection(password.getText().length());
                         password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     }
@@ -381,11 +381,11 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
 
                     try {
 
-                        String v = response.getString("Value");
-                        String s = response.getString("Response");
-                        Log.d("SERVER RESPONSE IS ", "" + s);
+                        String value = response.getString("Value");
+                        String status = response.getString("Response");
+                        Log.d("SERVER RESPONSE IS ", "" + status);
 
-                        if (s.equals("Done")) {
+                        if (status.equals("Done")) {
                             Log.d("Success == 1", "Signup SUCESS Setup Profile NOW");
 
                             // "Profile" comes as a JSON string, not a nested object, so it is
@@ -410,12 +410,12 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
                             }
                         } else {
                             EnableViews();
-                            Log.d("Success == 0", "" + v);
+                            Log.d("Success == 0", "" + value);
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setTitle(null);
                             // On a non-"Done" response, the server's "Value" text is shown as the
                             // message.
-                            builder.setMessage("" + v);
+                            builder.setMessage("" + value);
                             builder.setNeutralButton(getText(R.string.ok), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
@@ -463,7 +463,7 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
         };
 
         // A zero timeout with no retries: a registration post is never re-sent automatically.
-        post1.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+        post1.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(post1);
 
     }
@@ -506,7 +506,7 @@ public class SignUp extends Activity implements View.OnClickListener, GeneralDia
         String Email = email.getText().toString().replace(" ", "");
         String pass = password.getText().toString().replace(" ", "");
 
-        String token_id = getApplicationContext().getSharedPreferences("my_firebase_id", android.content.Context.MODE_PRIVATE).getString("regId", null);
+        String token_id = getApplicationContext().getSharedPreferences("my_firebase_id", Context.MODE_PRIVATE).getString("regId", null);
 
         url = Config.getURL(SignUp.this) + "opname=registration&mobnum=" + mobile.getText().toString()
                 + "&email=" + Email + "&cardno=0&fname=" + fname + "&lname=" + lname + "&password=" + pass + "&deviceid=" + deviceid + "&tokenid=" + token_id;

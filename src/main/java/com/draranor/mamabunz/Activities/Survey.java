@@ -163,7 +163,7 @@ public class Survey extends AppCompatActivity {
 
         Log.e("Survey_URL ", surveyURL);
 
-        com.android.volley.toolbox.StringRequest strReq1 = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
+        StringRequest strReq1 = new StringRequest(Request.Method.POST,
                 surveyURL,
                 new Response.Listener<String>() {
 

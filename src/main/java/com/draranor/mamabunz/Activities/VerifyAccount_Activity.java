@@ -46,7 +46,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
     EditText pinText;
     Button btnverify, btnresend;
     String pin;
-    TextView pinsentToTV, _tv;
+    TextView pinsentToTV, countdownTV;
     ProgressDialog pd;
     Intent intent;
     String Mobnumber = null;
@@ -85,7 +85,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
         skipVerifyBtn = findViewById(R.id.skipVerifyBtn);
         btnresend.setEnabled(false);
         btnresend.setVisibility(View.GONE);
-        _tv = findViewById(R.id.countdownTV);
+        countdownTV = findViewById(R.id.countdownTV);
         pinText.addTextChangedListener(pinWatcher);
         dp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         sp = getApplicationContext().getSharedPreferences("prefs_239", Context.MODE_PRIVATE);
@@ -140,9 +140,9 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                                     dp.edit().putBoolean("loggedIn", true).apply();
 
                                     Toast.makeText(getApplicationContext(), Message, Toast.LENGTH_LONG).show();
-                                    Intent x = new Intent(VerifyAccount_Activity.this, BottomNavigationActivity.class);
-                                    x.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    startActivity(x);
+                                    Intent homeIntent = new Intent(VerifyAccount_Activity.this, BottomNavigationActivity.class);
+                                    homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(homeIntent);
                                     VerifyAccount_Activity.this.finish();
                                 } else {
                                     AlertDialog.Builder b = new AlertDialog.Builder(VerifyAccount_Activity.this);
@@ -192,7 +192,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                 }
             });
             // Adding request to request queue
-            postrequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+            postrequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(postrequest);
 
         } else {
@@ -257,7 +257,7 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
             }
         });
         // Adding request to request queue
-        postrequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+        postrequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(postrequest);
     }
 
@@ -268,11 +268,11 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
                 // The time left is a duration, so it is formatted in UTC, not the device's zone.
                 SimpleDateFormat mmss = new SimpleDateFormat("mm:ss");
                 mmss.setTimeZone(TimeZone.getTimeZone("UTC"));
-                _tv.setText(mmss.format(new Date(millisUntilFinished)));
+                countdownTV.setText(mmss.format(new Date(millisUntilFinished)));
             }
 
             public void onFinish() {
-                _tv.setText(null);
+                countdownTV.setText(null);
                 btnresend.setEnabled(true);
                 btnresend.setFocusable(true);
                 btnresend.setVisibility(View.VISIBLE);

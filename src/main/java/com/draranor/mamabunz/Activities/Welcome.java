@@ -107,7 +107,6 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener {
             index = 0;
         }
 
-        final int op = index;
 
         builder.setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
             @Override
@@ -133,19 +132,19 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener {
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (op == 0 && locale[0].equals("en")) {
+                if (index == 0 && locale[0].equals("en")) {
                     //DON'T RESTART
-                } else if (op == 1 && locale[0].equals("ar")) {
+                } else if (index == 1 && locale[0].equals("ar")) {
 
                 } else {
-                    if (op != 0 && locale[0].equals("en")) {
+                    if (index != 0 && locale[0].equals("en")) {
                         //restart
                         editor.putString("Locale", "en");
                         editor.commit();
                         setLocale("en");
 
 
-                    } else if (op != 1 && locale[0].equals("ar")) {
+                    } else if (index != 1 && locale[0].equals("ar")) {
                         //restart
                         editor.putString("Locale", "ar");
                         editor.commit();
