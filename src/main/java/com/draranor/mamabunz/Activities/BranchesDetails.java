@@ -93,7 +93,6 @@ public class BranchesDetails extends AppCompatActivity implements OnMapReadyCall
         setContentView(R.layout.branches_details_layout);
         initView();
         if (getIntent() != null) {
-            getIntent().getSerializableExtra("branchDetail");
             // The intent must carry an OurBranche under "branchDetail" and the distance text under
             // "dist"; the distance is shown as given, followed by the km label.
             LoadValues((OurBranche) getIntent().getSerializableExtra("branchDetail"), getIntent().getStringExtra("dist"));
@@ -111,7 +110,7 @@ public class BranchesDetails extends AppCompatActivity implements OnMapReadyCall
         locationView = (RelativeLayout) findViewById(R.id.locationView);
         heartImage = (ImageView) findViewById(R.id.heartImage);
         backArrow = (ImageView) findViewById(R.id.backArrow);
-        hoursDivider = (View) findViewById(R.id.hoursDivider);
+        hoursDivider = findViewById(R.id.hoursDivider);
         hoursView = (LinearLayout) findViewById(R.id.hoursView);
         showHoursImage = (ImageView) findViewById(R.id.showHoursImage);
         facebookIV = (ImageView) findViewById(R.id.facebookIV);
@@ -127,7 +126,7 @@ public class BranchesDetails extends AppCompatActivity implements OnMapReadyCall
 
         // An empty adapter is attached up front so the list has an adapter before any data
         // arrives; LoadValues swaps in a new one when the schedule has days.
-        adapter = new WeekdaysAdapter((ArrayList<WeekdaysObject>) weekdaysObjectList, this);
+        adapter = new WeekdaysAdapter(weekdaysObjectList, this);
         weekdaysRV.setAdapter(adapter);
         // All clickable views share this activity's onClick, which dispatches on the view id.
         backArrow.setOnClickListener(this);
@@ -216,7 +215,7 @@ public class BranchesDetails extends AppCompatActivity implements OnMapReadyCall
             // Only a non-empty schedule replaces the adapter; with zero days the empty adapter
             // from initView stays.
             if (weekDaysArray.length() > 0) {
-                adapter = new WeekdaysAdapter((ArrayList<WeekdaysObject>) weekdaysObjectList, this);
+                adapter = new WeekdaysAdapter(weekdaysObjectList, this);
                 weekdaysRV.setAdapter(adapter);
             }
         } catch (Exception e) {
@@ -252,8 +251,8 @@ public class BranchesDetails extends AppCompatActivity implements OnMapReadyCall
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        LatLng sydney = new LatLng(lat, lng);
-        googleMap.addMarker(new MarkerOptions().position(sydney).title(branchName));
+        LatLng branchLatLng = new LatLng(lat, lng);
+        googleMap.addMarker(new MarkerOptions().position(branchLatLng).title(branchName));
         // The camera zooms to level 15 on the branch, and zoom controls and zoom gestures are
         // turned off, so that framing stays fixed.
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 15));

@@ -141,7 +141,7 @@ public class BrandsPromotions extends AppCompatActivity implements SwipeRefreshL
             // endpoint.
             String mURL = Config.V2PostURL+"opname=getalloffers";
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, mURL,bodyObj,
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, mURL,bodyObj,
                     new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -199,7 +199,7 @@ public class BrandsPromotions extends AppCompatActivity implements SwipeRefreshL
             };
 
             // The request goes through the app-wide AppController queue.
-            AppController.getInstance().addToRequestQueue(stringRequest);
+            AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
         }else{
             swipeRefreshLayout.setRefreshing(false);
@@ -217,8 +217,7 @@ public class BrandsPromotions extends AppCompatActivity implements SwipeRefreshL
             swipeRefreshLayout.setRefreshing(false);
             e.printStackTrace();
         }
-        int Len = array.length();
-        Log.d("Promo Array Length",Len+"");
+        Log.d("Promo Array Length",array.length()+"");
         // The empty-state layout is hidden first and shown again only when the array is empty, so
         // a later non-empty refresh clears it.
         noPromotionsLayout.setVisibility(View.GONE);
@@ -228,17 +227,17 @@ public class BrandsPromotions extends AppCompatActivity implements SwipeRefreshL
         else{
             for (int i = 0; i < array.length(); i++) {
                 try {
-                    JSONObject o = array.getJSONObject(i);
+                    JSONObject promotionObject = array.getJSONObject(i);
                     // Each object needs PartnerName, PartnerOffer and PromotionImg. An object
                     // missing any of them is skipped, and the remaining objects are still added.
-                    Promotion q = new Promotion(
-                            o.getString("PartnerName"),
-                            o.getString("PartnerOffer"),
-                            o.getString("PromotionImg"),
-                            o.getString("PromotionImg"));
+                    Promotion promotion = new Promotion(
+                            promotionObject.getString("PartnerName"),
+                            promotionObject.getString("PartnerOffer"),
+                            promotionObject.getString("PromotionImg"),
+                            promotionObject.getString("PromotionImg"));
                     // Items are appended, not replaced, so promotionList must be cleared before a
                     // refetch, as onRefresh does.
-                    promotionList.add(q);
+                    promotionList.add(promotion);
                 } catch (JSONException e) {
                     swipeRefreshLayout.setRefreshing(false);
                     e.printStackTrace();

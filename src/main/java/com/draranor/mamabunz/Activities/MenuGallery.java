@@ -74,7 +74,6 @@ public class MenuGallery extends AppCompatActivity implements View.OnClickListen
                 localcode = "1";
 
         }
-        sp = getApplicationContext().getSharedPreferences("prefs_239", MODE_PRIVATE);
 
         adapter = new RewardsRecyclerAdapter(galleryList, this);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -129,7 +128,7 @@ public class MenuGallery extends AppCompatActivity implements View.OnClickListen
                 e.printStackTrace();
             }
 
-            StringRequest offerRequest = new StringRequest(Request.Method.POST, url,
+            StringRequest galleryRequest = new StringRequest(Request.Method.POST, url,
                     response -> {
                         try {
                             // The spinner is stopped first so it ends even when parsing throws.
@@ -173,9 +172,9 @@ public class MenuGallery extends AppCompatActivity implements View.OnClickListen
             };
             // Caching is off and the retry policy has a zero timeout and no retries, so each
             // refresh makes exactly one fresh request.
-            offerRequest.setShouldCache(false);
-            offerRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(offerRequest);
+            galleryRequest.setShouldCache(false);
+            galleryRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(galleryRequest);
         } else {
             swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(MenuGallery.this, getText(R.string.noInternetConnection).toString(), Toast.LENGTH_SHORT).show();
@@ -191,13 +190,13 @@ public class MenuGallery extends AppCompatActivity implements View.OnClickListen
         try {
             if (json.getInt("ResponseCode") == 200) {
                 JSONArray ja = json.getJSONArray("Value");
-                Type offer = new TypeToken<List<GalleryResponse.GalleryValue>>() {
+                Type galleryListType = new TypeToken<List<GalleryResponse.GalleryValue>>() {
                 }.getType();
                 Gson gson = new Gson();
                 // Clears and refills the same list object because the adapter holds a reference to
                 // it.
                 galleryList.clear();
-                galleryList.addAll(gson.fromJson(ja.toString(), offer));
+                galleryList.addAll(gson.fromJson(ja.toString(), galleryListType));
                 adapter.notifyDataSetChanged();
 
             }

@@ -25,7 +25,6 @@ import com.draranor.mamabunz.Utils.InternetDetect;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -69,7 +68,7 @@ public class OrderNow extends AppCompatActivity {
         reciepttext = findViewById(R.id.reciepttext);
         noInternetLayout = findViewById(R.id.noInternetLayout);
         noPromotionsLayout = findViewById(R.id.noPromotionsLayout);
-        sp = getApplicationContext().getSharedPreferences("prefs_239", 0);
+        sp = getApplicationContext().getSharedPreferences("prefs_239", MODE_PRIVATE);
         edit = sp.edit();
         coordinatorLayout = findViewById(R.id.coordlayout);
         swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
@@ -97,9 +96,8 @@ public class OrderNow extends AppCompatActivity {
         }.getType();
         chanelsList.clear();
 
-        // The raw Collection cast only silences the generic check; if the stored string is the
-        // JSON literal null, fromJson returns null and addAll throws.
-        chanelsList.addAll((Collection) new Gson().fromJson(savedJsonString, type));
+        // If the stored string is the JSON literal null, fromJson returns null and addAll throws.
+        chanelsList.addAll(new Gson().fromJson(savedJsonString, type));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_activity);
         // The adapter takes a numeric locale code: "2" when the default preferences hold "ar", "1"
         // for anything else, including no stored locale.

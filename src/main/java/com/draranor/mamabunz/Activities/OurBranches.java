@@ -139,7 +139,7 @@ public class OurBranches extends AppCompatActivity implements OnMapReadyCallback
         mapView = findViewById(R.id.mapView);
         noInternetLayout = findViewById(R.id.noInternetLayout);
         activity = this;
-        sp = getApplicationContext().getSharedPreferences("prefs_239", 0);
+        sp = getApplicationContext().getSharedPreferences("prefs_239", MODE_PRIVATE);
         // May be null when the extra is absent; the log line appends a space so null prints as
         // text instead of failing.
         jsonString = getIntent().getStringExtra("branchesJSON");
@@ -200,19 +200,19 @@ public class OurBranches extends AppCompatActivity implements OnMapReadyCallback
 
         noInternetLayout.setVisibility(View.GONE);
         String url = Config.V2PostURL + "opname=getallbrands";
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                String response1 = null;
+                String requestStatus = null;
                 try {
-                    response1 = response.getString("Response");
+                    requestStatus = response.getString("Response");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
                     // Runs in finally so a missing "Response" field still reaches the else branch
                     // and shows the toast; only "Done" caches and parses the body.
-                    if ("Done".equals(response1)) {
+                    if ("Done".equals(requestStatus)) {
                         sp.edit().putString("BrandsJSON", response.toString()).apply();
                         JsonParsing(response.toString());
                     } else {
@@ -243,9 +243,9 @@ public class OurBranches extends AppCompatActivity implements OnMapReadyCallback
         };
         // Zero timeout and zero retries: Volley then uses no socket timeout and a failed request
         // is not resent.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0,
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        AppController.getInstance().addToRequestQueue(jsonArrayRequest);
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
     void getLocation() {
@@ -277,8 +277,7 @@ public class OurBranches extends AppCompatActivity implements OnMapReadyCallback
         // array.
         JSONArray array = new JSONArray();
         try {
-            String str = String.valueOf(response);
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(String.valueOf(response));
             array = jsonObject.getJSONArray("Value");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -286,13 +285,13 @@ public class OurBranches extends AppCompatActivity implements OnMapReadyCallback
         Log.d("Array Length", "" + array.length());
         for (int i = 0; i < array.length(); i++) {
             try {
-                JSONObject jsonArray = array.getJSONObject(i);
-                String and_ap_link = jsonArray.getString("Img");
-                String Branches = jsonArray.getString("Branches");
-                String Name = jsonArray.getString("Name");
-                String NumOfBranches = jsonArray.getString("NumOfBranches");
-                String AboutBrand = jsonArray.getString("AboutBrand");
-                JSONObject jsonObjectcontent = jsonArray.getJSONObject("Content");
+                JSONObject brandObject = array.getJSONObject(i);
+                String Img = brandObject.getString("Img");
+                String Branches = brandObject.getString("Branches");
+                String Name = brandObject.getString("Name");
+                String NumOfBranches = brandObject.getString("NumOfBranches");
+                String AboutBrand = brandObject.getString("AboutBrand");
+                JSONObject jsonObjectcontent = brandObject.getJSONObject("Content");
                 String about = jsonObjectcontent.getString("about");
                 String email = jsonObjectcontent.getString("email");
                 String facebook = jsonObjectcontent.getString("facebook");
@@ -300,8 +299,8 @@ public class OurBranches extends AppCompatActivity implements OnMapReadyCallback
                 String instagram = jsonObjectcontent.getString("instagram");
                 String snapchat = jsonObjectcontent.getString("snapchat");
                 String hotline = jsonObjectcontent.getString("hotline");
-                String content = jsonArray.getJSONObject("Content").toString();
-                OurBrand ourBrand = new OurBrand(and_ap_link, Branches, Name, NumOfBranches, AboutBrand, about, email, facebook,
+                String content = brandObject.getJSONObject("Content").toString();
+                OurBrand ourBrand = new OurBrand(Img, Branches, Name, NumOfBranches, AboutBrand, about, email, facebook,
                         twitter, instagram, snapchat, hotline, content);
                 JsonParsing(ourBrand.getBranchesJSON(), ourBrand.getContent());
             } catch (Exception e) {

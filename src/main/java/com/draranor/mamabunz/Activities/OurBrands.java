@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -118,7 +119,6 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
         recyclerView.setAdapter(adapter);
 
         coordinatorLayout= findViewById(R.id.coord_layout);
-        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(OurBrands.this);
@@ -151,9 +151,8 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_CODE_PERMISSION) {
-            // A value of 0 is PackageManager.PERMISSION_GRANTED. An empty result array counts as
-            // denied.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An empty result array counts as denied.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
             } else {
                 System.out.println("permission denied!");
@@ -201,7 +200,7 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
                 }
 
                 Snackbar snackbar = Snackbar
-                        .make(coordinatorLayout, ("No Internet Connection !"), Snackbar.LENGTH_INDEFINITE)
+                        .make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE)
                         .setAction("Connect now", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -217,7 +216,7 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
                 noInternetLayout.setVisibility(View.VISIBLE);
                 EnableList();
                 Snackbar snackbar = Snackbar
-                        .make(coordinatorLayout, ("No Internet Connection !"), Snackbar.LENGTH_INDEFINITE)
+                        .make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE)
                         .setAction("Connect now", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -274,7 +273,7 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     0,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // The request goes through the shared AppController queue, which the requestQueue
             // field also holds.
@@ -293,8 +292,7 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
         // Starts empty so a body without "Value" lists nothing instead of hitting a null array.
         JSONArray arrayJson = new JSONArray();
         try {
-            String jsonstring = String.valueOf(JsonResponse);
-            JSONObject obj = new JSONObject(jsonstring);
+            JSONObject obj = new JSONObject(String.valueOf(JsonResponse));
             arrayJson = obj.getJSONArray("Value");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -304,7 +302,7 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
             try {
                 JSONObject jsonObject = arrayJson.getJSONObject(i);
 
-                OurBrand w = new OurBrand(jsonObject.getString("Img"),
+                OurBrand ourBrand = new OurBrand(jsonObject.getString("Img"),
                                             jsonObject.getString("Branches"),
                                             jsonObject.getString("Name"),
                                             jsonObject.getString("NumOfBranches"),
@@ -319,7 +317,7 @@ public class OurBrands extends AppCompatActivity implements SwipeRefreshLayout.O
                                             jsonObject.getJSONObject("Content").toString()
                                         );
 
-                this.ourBrandList.add(w);
+                this.ourBrandList.add(ourBrand);
             } catch (Exception e) {
                 e.printStackTrace();
             }

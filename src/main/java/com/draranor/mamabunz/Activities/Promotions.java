@@ -86,7 +86,6 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
         reciepticon = findViewById(R.id.reciepticon);
         reciepttext = findViewById(R.id.reciepttext);
         noInternetLayout=findViewById(R.id.noInternetLayout);
-        promotionparentObject = null;
         promotionparentObject = new ArrayList<>();
         sp = this.getApplicationContext().getSharedPreferences("prefs_239", Context.MODE_PRIVATE);
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(_activity);
@@ -168,7 +167,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
                 }
 
                 Snackbar snackbar = Snackbar
-                        .make(coordinatorLayout, ("No Internet Connection !"), Snackbar.LENGTH_INDEFINITE)
+                        .make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE)
                         .setAction("Connect now", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -184,7 +183,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
                 swipeRefreshLayout.setRefreshing(false);
                 noInternetLayout.setVisibility(View.VISIBLE);
                 Snackbar snackbar = Snackbar
-                        .make(coordinatorLayout, ("No Internet Connection !"), Snackbar.LENGTH_INDEFINITE)
+                        .make(coordinatorLayout, "No Internet Connection !", Snackbar.LENGTH_INDEFINITE)
                         .setAction("Connect now", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -250,7 +249,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
      */
     private List<ParentObject> JsonParsing(final String JsonResponse) {
 
-        List<ParentObject> z = new ArrayList<>();
+        List<ParentObject> parentObjects = new ArrayList<>();
         try {
             JSONObject obj = new JSONObject(String.valueOf(JsonResponse));
             JSONArray arrayJson = obj.getJSONArray("Value");
@@ -282,7 +281,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
                         TitleChild child1 = new TitleChild(s);
                         singlechild.add(child1);
                         parent.setChildObjectList(singlechild);
-                        z.add(parent);
+                        parentObjects.add(parent);
 
                         System.out.println(jsonObject.getString("PromotionImg"));
                     }
@@ -300,7 +299,7 @@ public class Promotions extends AppCompatActivity implements SwipeRefreshLayout.
         }
         // Returns whatever was collected, even when the body is not valid JSON. In that case the
         // list is empty.
-        return  z;
+        return  parentObjects;
     }
 
     /**

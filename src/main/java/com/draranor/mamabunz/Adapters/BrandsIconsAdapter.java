@@ -32,8 +32,8 @@ public class BrandsIconsAdapter extends RecyclerView.Adapter<BrandsIconsAdapter.
     private List<OurBrand> ourBrands;
     private Context context;
 
-    public BrandsIconsAdapter(List<OurBrand> promotions, Context context) {
-        this.ourBrands = promotions;
+    public BrandsIconsAdapter(List<OurBrand> ourBrands, Context context) {
+        this.ourBrands = ourBrands;
         this.context = context;
 
     }

@@ -26,12 +26,12 @@ import java.util.List;
  */
 public class OrdersAdapterRecycler extends RecyclerView.Adapter<OrdersAdapterRecycler.ViewHolder> {
 
-    private List<OrderChannelObject> promotions;
+    private List<OrderChannelObject> orderChannels;
     private Context context;
     private String localcode;
 
-    public OrdersAdapterRecycler(List<OrderChannelObject> promotions, Context context, String localcode) {
-        this.promotions = promotions;
+    public OrdersAdapterRecycler(List<OrderChannelObject> orderChannels, Context context, String localcode) {
+        this.orderChannels = orderChannels;
         this.context = context;
         this.localcode = localcode;
     }
@@ -48,7 +48,7 @@ public class OrdersAdapterRecycler extends RecyclerView.Adapter<OrdersAdapterRec
 
         // Turns off recycling for every bound holder, so each row keeps its own view.
         holder.setIsRecyclable(false);
-        final OrderChannelObject order_channl = promotions.get(position);
+        final OrderChannelObject order_channl = orderChannels.get(position);
 
         // The locale code "2" picks the local name; any other value picks the default name. A null
         // localcode throws here.
@@ -99,7 +99,7 @@ public class OrdersAdapterRecycler extends RecyclerView.Adapter<OrdersAdapterRec
 
     @Override
     public int getItemCount() {
-        return promotions.size();
+        return orderChannels.size();
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {

@@ -43,7 +43,7 @@ public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranches
     /**
      * One MapView from the screen is shared by every row, not a map per row.
      */
-    MapView __mapView;
+    MapView mapView;
     SharedPreferences sp;
     private List<OurBranche> OurBranches;
 
@@ -51,7 +51,7 @@ public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranches
     public OurBranchesAdapterRecycler(List<OurBranche> OurBranches, Context activity, MapView mapView, SharedPreferences sPref) {
         this.OurBranches = OurBranches;
         this.activity = activity;
-        this.__mapView = mapView;
+        this.mapView = mapView;
         this.sp = sPref;
 
 
@@ -94,7 +94,7 @@ public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranches
 
         String image_url = ourBranch.getImg().replaceAll(" ", "%20");
 
-        holder.mapView= __mapView;
+        holder.mapView= mapView;
 
         // Open branches show green and closed ones the layout's red, also on a reused holder.
         if(ourBranch.isOpen())
@@ -129,9 +129,8 @@ public class OurBranchesAdapterRecycler extends RecyclerView.Adapter<OurBranches
                     LatLng currentLatLng = new LatLng(newLatitude, newLongitude);
                     googleMap.addMarker(new MarkerOptions().position(currentLatLng).title(ourBranch.getBranchTitle()));
 
-                    // Zoom 16 shows street level. Math.max(1, 2) gives a duration of 2 ms, so the
-                    // move is almost instant.
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16), Math.max(1, 2), new GoogleMap.CancelableCallback() {
+                    // Zoom 16 shows street level. A duration of 2 ms makes the move almost instant.
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 16), 2, new GoogleMap.CancelableCallback() {
                         @Override
                         public void onFinish() {
                         }

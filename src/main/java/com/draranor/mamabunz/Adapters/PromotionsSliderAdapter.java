@@ -53,7 +53,7 @@ public class PromotionsSliderAdapter extends PagerAdapter {
             RequestOptions requestOptions = new RequestOptions()
                     .placeholder(R.drawable.progress_animation)
                     .error(R.drawable.ic_logo_primary);
-            Glide.with(context).load(imageModelArrayList.get(position).getImage_drawable())
+            Glide.with(context).load(imageModelArrayList.get(position).getImageUrl())
                     .apply(requestOptions)
                     .into(imageView);
         } catch (Exception e) {

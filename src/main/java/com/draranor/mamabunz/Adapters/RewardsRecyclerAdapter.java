@@ -114,18 +114,18 @@ public class RewardsRecyclerAdapter extends RecyclerView.Adapter<RewardsRecycler
             GalleryResponse.GalleryImages rewardsChildObject = rewardsChildsList.get(position);
             holder.title.setText(rewardsChildObject.Title);
 
-            String profileImgLnk = rewardsChildObject.Image;
+            String imageLink = rewardsChildObject.Image;
 
             try {
                 // Spaces become %20 for the URL. A null Image throws here and the cell keeps no
                 // picture.
-                profileImgLnk = profileImgLnk.replaceAll(" ", "%20");
+                imageLink = imageLink.replaceAll(" ", "%20");
                 RequestOptions requestOptions = new RequestOptions()
                         .placeholder(R.drawable.ic_logo_primary)
                         .error(R.drawable.ic_logo_primary);
                 // The image is center-cropped into the cell, with the logo as placeholder and
                 // error image.
-                Glide.with(context).load(profileImgLnk)
+                Glide.with(context).load(imageLink)
                         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .apply(requestOptions)
                         .centerCrop()

@@ -95,8 +95,7 @@ public class TransactionAdapterRecycler extends RecyclerView.Adapter {
             TransactionItemHolder transactionItemHolder = (TransactionItemHolder) holder;
             final Transaction transaction = (Transaction) item;
 
-            String _title = transaction.gettitle();
-            transactionItemHolder._partnerNameTV.setText(_title);
+            transactionItemHolder._partnerNameTV.setText(transaction.gettitle());
             transactionItemHolder._partnerLocation.setText(transaction.getbranchTitle());
             transactionItemHolder._transDate.setText(transaction.getdate());
             transactionItemHolder._transactionID.setText(transaction.gettransactionid());
