@@ -34,12 +34,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mMap = googleMap;
 
         // Add a marker in Sydney and move the camera there
-        LatLng bigtower= new LatLng(-34, 151);
+        LatLng sydney= new LatLng(-34, 151);
 
-        mMap.addMarker(new MarkerOptions().position(bigtower).title("Marker in Sydney"));
+        mMap.addMarker(new MarkerOptions().position(sydney).title("Marker in Sydney"));
 
         // Moves without animation and keeps the current zoom level.
-        mMap.moveCamera(CameraUpdateFactory.newLatLng(bigtower));
+        mMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
 
     }
 

@@ -178,7 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             long output = date.getTime();
             System.out.println("in milliseconds: " + output);
             // This result is only printed; nothing else uses it.
-            CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(Long.parseLong(String.valueOf(output)), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
+            CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(output, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
             System.out.println("in Actual: " + timeAgo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -212,24 +212,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                 getApplicationContext(), "Default");
         // Expanded notification view
-        NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-        inboxStyle.bigText(body);
-        inboxStyle.setBigContentTitle(title);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(body);
+        bigTextStyle.setBigContentTitle(title);
         mBuilder.setContentIntent(resultPendingIntent);
         mBuilder.setSmallIcon(R.drawable.ic_logo_primary);
         mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         mBuilder.setContentTitle(title);
         mBuilder.setContentText(body);
         mBuilder.setTicker("Notification ticker!");
-        mBuilder.setStyle(inboxStyle);
+        mBuilder.setStyle(bigTextStyle);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (img != null && img.trim().length() > 0) {
 
             String finalTitle = title;
             String finalBody = body;
-            int finalNOTIFICATION_ID = NOTIFICATION_ID;
-            boolean finalallowedPUSH = allowedPUSH && visibility != 0 && !silentPush;
+            boolean mayPost = allowedPUSH && visibility != 0 && !silentPush;
             // Zero width and height mean no resizing. RGB_565 drops alpha and uses half the memory
             // of ARGB_8888. On this path allowedPUSH, visibility and silentPush gate posting as on
             // the plain path, and no reminder action is added.
@@ -252,16 +251,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Channel human readable title", importance);
                                 mNotificationManager.createNotificationChannel(notificationChannel);
                             }
-                            if (finalallowedPUSH) {
-                                mNotificationManager.notify(finalNOTIFICATION_ID, mBuilder.build());
+                            if (mayPost) {
+                                mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
                             }
                         }
                     }, 0, 0, null, Bitmap.Config.RGB_565, new Response.ErrorListener() {
                 public void onErrorResponse(VolleyError error) {
-                    if (finalallowedPUSH) {
+                    if (mayPost) {
                         // If the image fails to load, the plain BigText notification is still
                         // posted.
-                        mNotificationManager.notify(finalNOTIFICATION_ID, mBuilder.build());
+                        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
                     }
                 }
             }));
@@ -272,16 +271,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "Channel human readable title", importance);
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
-            Intent notificationIntent1 = new Intent(this, NotficiationReminder.class);
-            notificationIntent1.putExtra("notification-id", NOTIFICATION_ID);
+            Intent reminderIntent = new Intent(this, NotficiationReminder.class);
+            reminderIntent.putExtra("notification-id", NOTIFICATION_ID);
             Log.e("NID", NOTIFICATION_ID + " ");
             // The notification is built before setAutoCancel and addAction below, so the reminded
             // copy has neither auto-cancel nor the reminder button.
-            notificationIntent1.putExtra(NotficiationReminder.NOTIFICATION, mBuilder.build());
+            reminderIntent.putExtra(NotficiationReminder.NOTIFICATION, mBuilder.build());
 
             // It reuses NOTIFICATION_ID as the request code but targets a different receiver, so
             // it does not replace the content intent.
-            PendingIntent oneHourPI = PendingIntent.getBroadcast(getApplication(), NOTIFICATION_ID, notificationIntent1, intentFlags);
+            PendingIntent oneHourPI = PendingIntent.getBroadcast(getApplication(), NOTIFICATION_ID, reminderIntent, intentFlags);
 
             mBuilder.setAutoCancel(true);
             // The reminder action is offered only for Survey or Surveys targets.
@@ -307,13 +306,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Invalid JSON skips only that list.
      */
     private void UpdateTopics(Map<String, String> message) {
-        JSONArray jsonfeedback = null;
+        JSONArray topicsArray = null;
         if (message.containsKey("subTopicsList")) {
-            String feedback = message.get("subTopicsList");
+            String topicsJson = message.get("subTopicsList");
             try {
-                jsonfeedback = new JSONArray(feedback);
-                for (int i = 0; i < jsonfeedback.length(); i++) {
-                    FirebaseMessaging.getInstance().subscribeToTopic(jsonfeedback.get(i).toString());
+                topicsArray = new JSONArray(topicsJson);
+                for (int i = 0; i < topicsArray.length(); i++) {
+                    FirebaseMessaging.getInstance().subscribeToTopic(topicsArray.get(i).toString());
                 }
 
             } catch (JSONException e) {
@@ -321,11 +320,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         if (message.containsKey("unSubTopicsList")) {
-            String feedback = message.get("unSubTopicsList");
+            String topicsJson = message.get("unSubTopicsList");
             try {
-                jsonfeedback = new JSONArray(feedback);
-                for (int i = 0; i < jsonfeedback.length(); i++) {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic(jsonfeedback.get(i).toString());
+                topicsArray = new JSONArray(topicsJson);
+                for (int i = 0; i < topicsArray.length(); i++) {
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(topicsArray.get(i).toString());
                 }
 
             } catch (JSONException e) {

@@ -5,15 +5,15 @@ package com.draranor.mamabunz.Model;
  */
 public class PromotionSlider_Object {
 
-    private String image_drawable, title, description;
+    private String imageUrl, title, description;
 
-    public PromotionSlider_Object(String image_drawable, String title, String description) {
-        this.image_drawable = image_drawable;
+    public PromotionSlider_Object(String imageUrl, String title, String description) {
+        this.imageUrl = imageUrl;
         this.title = title;
         this.description = description;
     }
 
-    public String getImage_drawable() {
-        return image_drawable;
+    public String getImageUrl() {
+        return imageUrl;
     }
 }

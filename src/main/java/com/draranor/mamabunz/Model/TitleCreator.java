@@ -43,10 +43,9 @@ public class TitleCreator {
     public TitleCreator(Context context, String result) {
         _context = context;
         titleParents = new ArrayList<>();
-        String x = String.valueOf(result);
         JSONArray jsonarray = new JSONArray();
         try {
-            JSONObject jsonObject = new JSONObject(x);
+            JSONObject jsonObject = new JSONObject(String.valueOf(result));
             jsonarray = jsonObject.getJSONArray("Value");
         } catch (JSONException e) {
             e.printStackTrace();

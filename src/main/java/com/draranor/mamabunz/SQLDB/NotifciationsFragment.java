@@ -68,8 +68,7 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
-        View view = inflater.inflate(R.layout.listmainforall_layout,viewGroup,false);
-        return view;
+        return inflater.inflate(R.layout.listmainforall_layout,viewGroup,false);
     }
 
     @Override
@@ -246,8 +245,8 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Sets viewed = 1 on every row; the null argument is passed where a filter
                         // would go. A false result is shown as a generic error toast.
-                        boolean b = new DBHelper(getActivity()).updateTableValue("Notifications","viewed","1",null);
-                       if (b){
+                        boolean updated = new DBHelper(getActivity()).updateTableValue("Notifications","viewed","1",null);
+                       if (updated){
                            LoadNotifications();
                        }else{
                            Toast.makeText(getActivity(), getText(R.string.unkownError), Toast.LENGTH_SHORT).show();
@@ -324,7 +323,7 @@ public class NotifciationsFragment extends Fragment implements GeneralDialogFrag
                 null,
                 null,
                 null,
-                "id" + " DESC"
+                "id DESC"
         );
     }
 

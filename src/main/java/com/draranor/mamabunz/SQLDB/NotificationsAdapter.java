@@ -40,8 +40,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
     @Override
     public NotificationsAdapter.NotificationsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.notification_item,parent,false);
-        NotificationsAdapter.NotificationsViewHolder  myHolder = new NotificationsAdapter.NotificationsViewHolder(view);
-        return myHolder;
+        return new NotificationsAdapter.NotificationsViewHolder(view);
     }
 
     @Override
