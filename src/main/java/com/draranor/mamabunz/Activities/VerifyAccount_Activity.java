@@ -262,12 +262,12 @@ public class VerifyAccount_Activity extends AppCompatActivity implements View.On
     }
 
     private void TimerCheck() {
+        // The time left is a duration, so it is formatted in UTC, not the device's zone.
+        SimpleDateFormat mmss = new SimpleDateFormat("mm:ss");
+        mmss.setTimeZone(TimeZone.getTimeZone("UTC"));
         timer = new CountDownTimer(60000, 1000) {
 
             public void onTick(long millisUntilFinished) {
-                // The time left is a duration, so it is formatted in UTC, not the device's zone.
-                SimpleDateFormat mmss = new SimpleDateFormat("mm:ss");
-                mmss.setTimeZone(TimeZone.getTimeZone("UTC"));
                 countdownTV.setText(mmss.format(new Date(millisUntilFinished)));
             }
 
