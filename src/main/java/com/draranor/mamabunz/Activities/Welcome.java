@@ -107,7 +107,6 @@ public class Welcome extends AppCompatActivity implements View.OnClickListener {
             index = 0;
         }
 
-
         builder.setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -216,8 +216,8 @@ public class SpinWheel extends Fragment implements GeneralDialogFragment.OnDialo
                     if (responseValue.equalsIgnoreCase("Done")) {
                         rewardsItems.clear();
                         wheelItems.clear();
-                        // Reset so that coloredItemCount counts only the items in this response, which the
-                        // all-items-coloured check in ShowWheel relies on.
+                        // Reset so that coloredItemCount counts only the items in this response,
+                        // which the all-items-coloured check in ShowWheel relies on.
                         coloredItemCount = 0;
                         if (statusValue.equalsIgnoreCase("0")) {
 
